@@ -1,0 +1,5 @@
+package biz.cyvovel.mobile.sportstimer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
