@@ -429,7 +429,7 @@ private void 										fillData() {
 					int timeCol = cur.getColumnIndex("time");
 					int counterCol = cur.getColumnIndex("counter");
 					Runtime=cur.getLong(timeCol);
-					TimeStr=Util.getTimeString(Runtime, "-");
+					TimeStr=Util.getTimeString(Runtime, "-").toString();
 					LastLapNrStr=cur.getInt(counterCol)+" lap(s)";
 				}
 				cur.close();
