@@ -1683,7 +1683,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
    
   public void SetLabRow(){
 
- mLapTimerRow = new LapTimerRow(this, LapTimer.getCurrentLapNr(),LapTimer.getCurrentLapRuntime(),LapTimer.getCurrentLapTime());
+ mLapTimerRow = new LapTimerRow(this, LapTimer.getCurrentLapNr(),LapTimer.getCurrentLapTime(),LapTimer.getCurrentLapRuntime());
  if (Util.debug) Log.d(TAG,"[SetLabRow] Add at pos 0 mLapTimerRow= "+mLapTimerRow);
  // New rows go in at index 0, so the newest lap is listed first.
  lapList.add(0,mLapTimerRow);
