@@ -416,6 +416,7 @@ public class MultiTimer extends SherlockListActivity {
 		// texts below.
 		Util.SPORTS_TIMER_BRANDING = getResources().getString(
 				R.string.app_branding);
+		Util.SPORTS_TIMER_BASE = getResources().getString(R.string.app_name_base);
 
 		mTextBuyProVersion = "";
 		mTextBuyProVersionLimitedFunction = "";
@@ -3134,7 +3135,7 @@ public class MultiTimer extends SherlockListActivity {
 				if (Util.debug)
 					Log.d(TAG, "[ResultData] Stats=" + TR);
 				if (TR.equals("INIT")) {
-					result = "No results";
+					result = "No results\n";
 					startDate = "Not started";
 				} else {
 					result = "" + SingleTimer.restoreData();
