@@ -121,7 +121,8 @@ public class MultiTimerResult extends SherlockListActivity {
         Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// The extra is decremented on arrival, so a passed 5 becomes 4, and a missing key
-			// gives -1. It only replaces the stored lap when a user number above 0 is passed.
+			// gives -1. It only replaces the stored lap when a row's user number (0 or more) is
+			// passed.
 			mInputLapNr = (int) (extras.getInt(KEY_RES_LAP_NR)-1);
 			mInputUserNr = extras.getInt(KEY_RES_USER_NR);
 			// Stays -1 only when there are no extras at all. With extras but no key, getInt yields
@@ -153,7 +154,7 @@ public class MultiTimerResult extends SherlockListActivity {
         // lap, which the next lines may override.
         GetSharedPreferences ();
         
-        if (mInputUserNr > 0) {
+        if (mInputUserNr >= 0) {
         	mSelectedLap = (int) mInputLapNr;
         }
         
