@@ -570,10 +570,10 @@ public boolean 										onContextItemSelected(android.view.MenuItem item) {
 				new DialogInterface.OnClickListener() {
 			public 							void onClick(DialogInterface dialog, int whichButton){
 			
-				// The result and its timer log are removed by the row id captured when the menu
-				// opened, then the list is refilled.
+				// The result and its saved timer log rows are removed by the result id captured when
+				// the menu opened, then the list is refilled.
 				mDbHelper.deleteResult(info.id);
-				mDbHelper.deleteTimerLog(info.id);
+				mDbHelper.deleteTimerLogForResult(info.id);
 				fillData();
 			}
 		});

@@ -302,6 +302,10 @@ public class TimerDBAdapter {
 	 public boolean deleteTimerLogForAllResults() {
 			return mDb.delete(DATABASE_TABLE_LOG, KEY_RESULTMODE + "='" + RESULTMODE_SAVE + "'", null) > 0;
 		}
+
+	 public boolean deleteTimerLogForResult(long resultId) {
+			return mDb.delete(DATABASE_TABLE_LOG, KEY_RESULTID + "=? AND " + KEY_RESULTMODE + "=?", new String[] {String.valueOf(resultId), RESULTMODE_SAVE}) > 0;
+		}
 	 
 	 /**
 	  * This cursor is returned unpositioned, unlike the fetch methods that call moveToFirst.
