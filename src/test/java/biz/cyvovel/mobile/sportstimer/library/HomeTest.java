@@ -156,4 +156,19 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, start().get().getRequestedOrientation());
 	}
+
+	@Test
+	public void vibrateAndWakeLockSettingsReachTheTimers() {
+		for (boolean on : new boolean[] { true, false }) {
+			PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+					.putBoolean("key_laptimer_vibrate", on).putBoolean("key_system_wakelock", on).commit();
+			org.robolectric.shadows.ShadowPowerManager.reset();
+			LapTimer lap = Robolectric.buildActivity(LapTimer.class, LapTimerTest.stopwatchIntent(R.id.ho_btn_lap)).setup().get();
+			android.os.Vibrator vibrator = (android.os.Vibrator) lap.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+			LapTimerTest.click(lap, R.id.start);
+			assertEquals(on, shadowOf(vibrator).isVibrating());
+			android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+			assertEquals(on, lock != null && lock.isHeld());
+		}
+	}
 }

@@ -368,4 +368,15 @@ public class MultiTimerTest {
 		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertTrue(!before.equals(text(m, R.id.mt_startstop)));
 	}
+
+	@Test
+	public void dragAndDropIsRefusedInLite() throws Exception {
+		MultiTimer m = open().get();
+		java.lang.reflect.Field f = com.mobeta.android.dslv.DragSortListView.class.getDeclaredField("mDropListener");
+		f.setAccessible(true);
+		((com.mobeta.android.dslv.DragSortListView.DropListener) f.get(m.getListView())).drop(0, 2);
+		assertEquals(0, ((TimerRow) m.getListView().getAdapter().getItem(0)).getId());
+		AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Limit for SportsTimer Lite", shadowOf(refused).getTitle().toString());
+	}
 }
