@@ -34,10 +34,16 @@ import biz.cyvovel.mobile.sportstimer.R;
 @RunWith(RobolectricTestRunner.class)
 public class LapTimerTest {
 
-	static Intent stopwatchIntent(int button) {
+	/** The intent that a button of the home screen starts. */
+	static Intent homeIntent(int button) {
 		SportsTimer home = Robolectric.buildActivity(SportsTimer.class).setup().get();
 		home.findViewById(button).performClick();
 		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** The lines of the CSV export file on external storage. */
+	static java.util.List<String> exportLines() throws java.io.IOException {
+		return Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "SportsTimer/sportstimer_export.txt").toPath());
 	}
 
 	static void tick(long ms) {
@@ -87,7 +93,7 @@ public class LapTimerTest {
 
 	@Test
 	public void timesARunWithLaps() {
-		LapTimer lap = Robolectric.buildActivity(LapTimer.class, stopwatchIntent(R.id.ho_btn_lap)).setup().get();
+		LapTimer lap = Robolectric.buildActivity(LapTimer.class, homeIntent(R.id.ho_btn_lap)).setup().get();
 		assertEquals("Start", text(lap, R.id.start));
 		lap.findViewById(R.id.start).performClick();
 		assertEquals("Stop", text(lap, R.id.start));
@@ -123,7 +129,7 @@ public class LapTimerTest {
 
 	@Test
 	public void runIsKeptWhenTheScreenIsOpenedAgain() {
-		Intent intent = stopwatchIntent(R.id.ho_btn_lap);
+		Intent intent = homeIntent(R.id.ho_btn_lap);
 		ActivityController<LapTimer> c = Robolectric.buildActivity(LapTimer.class, intent).setup();
 		click(c.get(), R.id.start);
 		tick(2000);
@@ -155,7 +161,7 @@ public class LapTimerTest {
 
 	@Test
 	public void saveStoresTheRunAndResets() {
-		Intent intent = stopwatchIntent(R.id.ho_btn_lap);
+		Intent intent = homeIntent(R.id.ho_btn_lap);
 		LapTimer lap = stoppedRun(intent).get();
 		click(lap, R.id.reset);
 		settle();
@@ -171,7 +177,7 @@ public class LapTimerTest {
 
 	@Test
 	public void tenthSaveIsRefusedWithTheLimitDialog() {
-		Intent intent = stopwatchIntent(R.id.ho_btn_lap);
+		Intent intent = homeIntent(R.id.ho_btn_lap);
 		for (int i = 0; i < 9; i++) {
 			LapTimer lap = stoppedRun(intent).get();
 			click(lap, R.id.reset);
@@ -193,7 +199,7 @@ public class LapTimerTest {
 
 	@Test
 	public void menuSharesExportsAndMoves() throws Exception {
-		Intent intent = stopwatchIntent(R.id.ho_btn_lap);
+		Intent intent = homeIntent(R.id.ho_btn_lap);
 		LapTimer lap = stoppedRun(intent).get();
 		shadowOf(lap).clickMenuItem(1);
 		Intent chooser = shadowOf(lap).getNextStartedActivity();
@@ -204,8 +210,7 @@ public class LapTimerTest {
 		assertTrue(shared, shared.contains("00:00.04"));
 
 		shadowOf(lap).clickMenuItem(3);
-		File export = new File(Environment.getExternalStorageDirectory(), "SportsTimer/sportstimer_export.txt");
-		String csv = new String(Files.readAllBytes(export.toPath()));
+		String csv = String.join("\n", exportLines());
 		assertTrue(csv, csv.contains("export date\t"));
 		assertTrue(csv, csv.contains("Laptimer1\t"));
 
@@ -222,7 +227,7 @@ public class LapTimerTest {
 
 	@Test
 	public void detailPagesFlipWithButtonsAndSwipes() {
-		LapTimer lap = open(stopwatchIntent(R.id.ho_btn_lap));
+		LapTimer lap = open(homeIntent(R.id.ho_btn_lap));
 		SafeViewFlipper flipper = (SafeViewFlipper) lap.findViewById(R.id.viewFlipper);
 		assertEquals(0, flipper.getDisplayedChild());
 		click(lap, R.id.btn_nextdetail_lap);
@@ -242,7 +247,7 @@ public class LapTimerTest {
 	public void volumeKeysStartLapAndStop() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("key_volume_control", true).commit();
-		LapTimer lap = open(stopwatchIntent(R.id.ho_btn_lap));
+		LapTimer lap = open(homeIntent(R.id.ho_btn_lap));
 		lap.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals("Stop", text(lap, R.id.start));
 		tick(1000);
@@ -258,13 +263,13 @@ public class LapTimerTest {
 	public void timeDisplayFollowsTheFormatSetting() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("format-time-display", "5").commit();
-		LapTimer lap = stoppedRun(stopwatchIntent(R.id.ho_btn_lap)).get();
+		LapTimer lap = stoppedRun(homeIntent(R.id.ho_btn_lap)).get();
 		assertEquals("00.04", text(lap, R.id.timer));
 	}
 
 	@Test
 	public void savedResultOpensFromTheHistory() {
-		Intent intent = stopwatchIntent(R.id.ho_btn_lap);
+		Intent intent = homeIntent(R.id.ho_btn_lap);
 		click(stoppedRun(intent).get(), R.id.reset);
 		settle();
 		ResultList results = Robolectric.buildActivity(ResultList.class).setup().get();

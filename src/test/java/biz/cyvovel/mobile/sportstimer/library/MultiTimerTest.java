@@ -8,19 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.ActionMode;
@@ -41,14 +36,8 @@ import biz.cyvovel.mobile.sportstimer.R;
 @RunWith(RobolectricTestRunner.class)
 public class MultiTimerTest {
 
-	static Intent multiIntent() {
-		SportsTimer home = Robolectric.buildActivity(SportsTimer.class).setup().get();
-		home.findViewById(R.id.ho_btn_multi).performClick();
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	static ActivityController<MultiTimer> open() {
-		return Robolectric.buildActivity(MultiTimer.class, multiIntent()).setup();
+		return Robolectric.buildActivity(MultiTimer.class, LapTimerTest.homeIntent(R.id.ho_btn_multi)).setup();
 	}
 
 	/** The row view at a list position, laid out as the list shows it. */
@@ -242,14 +231,7 @@ public class MultiTimerTest {
 
 	@Test
 	public void orderMenuSortsRowsAndTogglesLapOrdering() {
-		MultiTimer m = open().get();
-		click(m, R.id.mt_startstop);
-		tick(1000);
-		clickRow(m, 2, R.id.reset_button);
-		tick(1000);
-		clickRow(m, 0, R.id.reset_button);
-		tick(1000);
-		clickRow(m, 1, R.id.reset_button);
+		MultiTimer m = StandingsTest.lappedRace();
 		order(m, 2);
 		assertEquals(2, ((TimerRow) m.getListView().getAdapter().getItem(0)).getId());
 		assertEquals(1, ((TimerRow) m.getListView().getAdapter().getItem(2)).getId());
@@ -358,8 +340,7 @@ public class MultiTimerTest {
 		prefs("key_volume_control", true);
 		MultiTimer m = stoppedEvent();
 		shadowOf(m).clickMenuItem(9);
-		File export = new File(Environment.getExternalStorageDirectory(), "SportsTimer/sportstimer_export.txt");
-		assertEquals(2 + 3, Files.readAllLines(export.toPath()).size());
+		assertEquals(2 + 3, LapTimerTest.exportLines().size());
 		shadowOf(m).clickMenuItem(1);
 		assertEquals(TimerSetup.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(m).clickMenuItem(6);

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +24,9 @@ import biz.cyvovel.mobile.sportstimer.R;
 @RunWith(RobolectricTestRunner.class)
 public class ParallelTimerTest {
 
-	static Intent parallelIntent() {
-		SportsTimer home = Robolectric.buildActivity(SportsTimer.class).setup().get();
-		home.findViewById(R.id.ho_btn_parallel2).performClick();
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	/** Both timers started and stopped at the same instant by the big button, timer 1 with a lap. */
 	static ActivityController<ParallelTimer> stoppedPair() {
-		ActivityController<ParallelTimer> c = Robolectric.buildActivity(ParallelTimer.class, parallelIntent()).setup();
+		ActivityController<ParallelTimer> c = Robolectric.buildActivity(ParallelTimer.class, LapTimerTest.homeIntent(R.id.ho_btn_parallel2)).setup();
 		click(c.get(), R.id.mt_tg_startstop);
 		tick(2000);
 		click(c.get(), R.id.mt_BT_1_lap);
@@ -63,7 +54,7 @@ public class ParallelTimerTest {
 
 	@Test
 	public void eachTimerRunsAlone() {
-		ParallelTimer p = Robolectric.buildActivity(ParallelTimer.class, parallelIntent()).setup().get();
+		ParallelTimer p = Robolectric.buildActivity(ParallelTimer.class, LapTimerTest.homeIntent(R.id.ho_btn_parallel2)).setup().get();
 		click(p, R.id.mt_BT_2_lap);
 		assertEquals("Stop", text(p, R.id.mt_BT_2_lap));
 		assertEquals("Start", text(p, R.id.mt_BT_1_startstop));
@@ -112,8 +103,7 @@ public class ParallelTimerTest {
 		String shared = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.startsWith("Timer 1: \n") && shared.contains("Timer 2: \n"));
 		shadowOf(p).clickMenuItem(9);
-		File export = new File(Environment.getExternalStorageDirectory(), "SportsTimer/sportstimer_export.txt");
-		assertEquals(1 + 1 + 2, Files.readAllLines(export.toPath()).size());
+		assertEquals(1 + 1 + 2, LapTimerTest.exportLines().size());
 		shadowOf(p).clickMenuItem(1);
 		assertEquals(TimerSetup.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(p).clickMenuItem(6);
@@ -122,12 +112,12 @@ public class ParallelTimerTest {
 
 	@Test
 	public void runsAreKeptAndShownAtHome() {
-		ActivityController<ParallelTimer> c = Robolectric.buildActivity(ParallelTimer.class, parallelIntent()).setup();
+		ActivityController<ParallelTimer> c = Robolectric.buildActivity(ParallelTimer.class, LapTimerTest.homeIntent(R.id.ho_btn_parallel2)).setup();
 		click(c.get(), R.id.mt_tg_startstop);
 		tick(2000);
 		settle();
 		c.pause().stop().destroy();
-		ParallelTimer again = Robolectric.buildActivity(ParallelTimer.class, parallelIntent()).setup().get();
+		ParallelTimer again = Robolectric.buildActivity(ParallelTimer.class, LapTimerTest.homeIntent(R.id.ho_btn_parallel2)).setup().get();
 		assertEquals("Stop", text(again, R.id.mt_tg_startstop));
 		SportsTimer home = Robolectric.buildActivity(SportsTimer.class).setup().get();
 		assertEquals("00:02", ((android.widget.Chronometer) home.findViewById(R.id.Chronometerrt01)).getText().toString());

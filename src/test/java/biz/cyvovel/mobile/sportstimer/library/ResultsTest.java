@@ -2,19 +2,16 @@ package biz.cyvovel.mobile.sportstimer.library;
 
 import static biz.cyvovel.mobile.sportstimer.library.LapTimerTest.click;
 import static biz.cyvovel.mobile.sportstimer.library.LapTimerTest.settle;
-import static biz.cyvovel.mobile.sportstimer.library.LapTimerTest.stopwatchIntent;
+import static biz.cyvovel.mobile.sportstimer.library.LapTimerTest.homeIntent;
 import static biz.cyvovel.mobile.sportstimer.library.LapTimerTest.stoppedRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +35,7 @@ public class ResultsTest {
 
 	/** A saved stopwatch run (1 lap + stop) on stopwatch 1 and a saved parallel pair. */
 	static void saveRuns() {
-		click(stoppedRun(stopwatchIntent(R.id.ho_btn_lap)).get(), R.id.reset);
+		click(stoppedRun(homeIntent(R.id.ho_btn_lap)).get(), R.id.reset);
 		settle();
 		ParallelTimer p = ParallelTimerTest.stoppedPair().get();
 		click(p, R.id.mt_BT_1_lap);
@@ -122,8 +119,7 @@ public class ResultsTest {
 		saveRuns();
 		ResultList l = resultList().get();
 		shadowOf(l).clickMenuItem(2);
-		File export = new File(Environment.getExternalStorageDirectory(), "SportsTimer/sportstimer_export.txt");
-		assertEquals(2 + 3, Files.readAllLines(export.toPath()).size());
+		assertEquals(2 + 3, LapTimerTest.exportLines().size());
 		shadowOf(l).clickMenuItem(3);
 		assertEquals(TimerSetup.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(l).clickMenuItem(1);
@@ -153,7 +149,7 @@ public class ResultsTest {
 
 	@Test
 	public void resultSaveStoresTheRunWithACategory() {
-		stoppedRun(stopwatchIntent(R.id.ho_btn_lap));
+		stoppedRun(homeIntent(R.id.ho_btn_lap));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultSave.class).putExtra("timername", "Laptimer1");
 		ActivityController<ResultSave> sc = Robolectric.buildActivity(ResultSave.class, intent).setup();
 		ResultSave s = sc.get();
