@@ -380,7 +380,8 @@ public final class BaseTimer    extends Activity{
 	 */
 	public CharSequence restoreData() {
 		mStartTime = getTimeperModefromDB("TIME");
-	    mTimerModeId = getTimerModeID();
+	    // A stored result has no status row: the row found by name is the live timer's.
+	    if (!mResultMode.equals("RES")) mTimerModeId = getTimerModeID();
 	    mTimeId = getIDperModefromDB("TIME");
 	    mStartId = getIDperModefromDB("START");
 	    if(Util.debug) Log.d(TAG, "[restoreData] StartTime  ID:TIME = "+mStartTime);

@@ -339,6 +339,9 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
                 return gestureDetector.onTouchEvent(event);
             }
         };
+         // The history page's list and the product page take their touches themselves.
+         getListView().setOnTouchListener(gestureListener);
+         findViewById(R.id.webViewProductInfo).setOnTouchListener(gestureListener);
         
         //Setup of GUI elements
         
@@ -797,6 +800,8 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 		 }else if(TIMER_NAME.equals("Laptimer3")){
 		 TAG=mSharedPref.getString("name_laptimer03", "Stopwatch 3");
 		 }
+	 // An empty stored name keeps the default name that the intent brought.
+	 if ("".equals(TAG)) TAG = getIntent().getStringExtra("timername");
 	    Util.formatTimer = mSharedPref.getString("format-time-display", "0");
 	     	 if (Util.debug) Log.d(TAG,"[>>GetSharedPreferences] Util.formatTimer = " + Util.formatTimer);
 
@@ -1455,6 +1460,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	   LapTimer.setRestart(mStopMode);
 	if (Util.debug) Log.d(TAG," [Timer1OnRestart] Set Laptimer.setRestart finished");
 	mLapTimerAdapter.notifyDataSetChanged();
+	SetLabInfo();
  	   
 	  
  	   mStartButton.setText(R.string.btn_laptimer_stop);

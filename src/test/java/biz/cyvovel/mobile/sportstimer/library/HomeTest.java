@@ -77,11 +77,15 @@ public class HomeTest {
 
 	@Test
 	public void emptyNameOpensUnderTheDefaultName() {
-		SportsTimer home = start().get();
+		ActivityController<SportsTimer> controller = start();
+		SportsTimer home = controller.get();
 		home.findViewById(R.id.ho_btn_lap).performLongClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("LapTimer 1", clickAndGetStarted(home, R.id.ho_btn_lap).getStringExtra("timername"));
+		Intent intent = clickAndGetStarted(home, R.id.ho_btn_lap);
+		assertEquals("LapTimer 1", intent.getStringExtra("timername"));
+		controller.pause();
+		assertEquals("1-LapTimer 1", LapTimerTest.open(intent).getSupportActionBar().getSubtitle().toString());
 	}
 
 	@Test

@@ -241,6 +241,56 @@ public class LapTimerTest {
 		lap.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 300, 0));
 		lap.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
 		assertEquals(2, flipper.getDisplayedChild());
+		swipe(lap.findViewById(R.id.webViewProductInfo), 100, 400);
+		assertEquals(1, flipper.getDisplayedChild());
+		swipe(lap.getListView(), 100, 400);
+		assertEquals(0, flipper.getDisplayedChild());
+	}
+
+	/** A quick horizontal swipe over a view, as the window hands it on. */
+	static void swipe(android.view.View v, float fromX, float toX) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	@Test
+	public void restartShowsTheLapsThatRemain() {
+		LapTimer lap = open(homeIntent(R.id.ho_btn_lap));
+		click(lap, R.id.start);
+		tick(3000);
+		click(lap, R.id.round);
+		tick(1000);
+		click(lap, R.id.start);
+		assertTrue(text(lap, R.id.lapfast), text(lap, R.id.lapfast).startsWith("00:00.01"));
+		click(lap, R.id.start);
+		assertEquals(1, lap.getListView().getAdapter().getCount());
+		assertEquals("001", text(lap, R.id.lap_indicator));
+		assertTrue(text(lap, R.id.lapfast), text(lap, R.id.lapfast).startsWith("00:00.03"));
+	}
+
+	@Test
+	public void viewingASavedResultLeavesTheLiveTimerAsItWas() {
+		Intent intent = homeIntent(R.id.ho_btn_lap);
+		click(stoppedRun(intent).get(), R.id.reset);
+		settle();
+		ResultList results = Robolectric.buildActivity(ResultList.class).setup().get();
+		shadowOf(results.getListView()).performItemClick(0);
+		Intent res = shadowOf(results).getNextStartedActivity();
+		Robolectric.buildActivity(LapTimer.class, res).setup().pause().stop().destroy();
+		settle();
+		ActivityController<LapTimer> live = Robolectric.buildActivity(LapTimer.class, intent).setup();
+		assertEquals("Start", text(live.get(), R.id.start));
+		click(live.get(), R.id.start);
+		settle();
+		live.pause().stop().destroy();
+
+		LapTimer shown = open(res);
+		assertEquals(2, shown.getListView().getAdapter().getCount());
+		assertTrue(text(shown, R.id.timer), text(shown, R.id.timer).startsWith("00:00.04"));
+		settle();
+		assertEquals("Stop", text(open(intent), R.id.start));
 	}
 
 	@Test
