@@ -284,7 +284,7 @@ public class MultiTimer extends SherlockListActivity {
 	Button mKillStartbutton;
 	ListView mRowLayout;
 	String mEventName;
-	String mCategoryName1, mCategoryName2, mCategoryName3;
+	String mCategoryName1 = "", mCategoryName2 = "", mCategoryName3 = "";
 	long mEventDBId;
 	long mEventCatId1, mEventCatId2, mEventCatId3;
 	long mEventResultId;
@@ -398,7 +398,7 @@ public class MultiTimer extends SherlockListActivity {
 		if (intent != null) {
 			Uri thisURI = intent.getData();
 			if (thisURI != null) {
-				CSVname = intent.getData().getEncodedPath();
+				CSVname = intent.getData().getPath();
 				if (!CSVname.equals("")) {
 					ReadCSVfromIntent = true;
 				}

@@ -129,7 +129,7 @@ public class MultiTimerResult extends SherlockListActivity {
 			// 0, so Back/Next appear in the menu (>= 0) but the history branch in onResume (> 0)
 			// is not taken.
 			mHistoryEventID = extras.getInt(KEY_RES_HISTORY_MODE);
-			mHistoryResultName = extras.getString(KEY_RES_RESULT_ID);
+			mHistoryResultName = extras.getString(KEY_RES_RESULT_ID, "");
 			
 			mPrevPos = extras.getInt("result_prev_id");
 			mNextPos = extras.getInt("result_next_id");
@@ -619,7 +619,7 @@ public class MultiTimerResult extends SherlockListActivity {
 			if (mode > 0 ) {
 				mLiveResult.CreateHotlist(mode, mDisplayMode, mSelectedLap, mInputUserNr);
 			} else {
-				mLiveResult.CreateHotlist(mode, mDisplayMode, mSelectedLap, mInputUserNr);		
+				mLiveResult.CreateHotlist(mode, 0, mSelectedLap, mInputUserNr);		
 			}
 			// Needed after the refill, or the list view keeps showing the previous rows.
 			mLiveResultAdapter.notifyDataSetChanged();

@@ -166,6 +166,7 @@ public class MultiTimerTest {
 		assertEquals(3, lines.length);
 		assertTrue(lines[1], lines[1].contains("\"Anna\"\t\"42\"\t\"Club\""));
 		assertTrue(lines[0], lines[0].endsWith("No results"));
+		assertTrue(lines[1], !lines[1].contains("null"));
 	}
 
 	@Test
@@ -213,12 +214,12 @@ public class MultiTimerTest {
 
 	@Test
 	public void openingACsvFileImportsIt() {
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/event.csv"));
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/club%20race.csv"));
 		view.setClass(RuntimeEnvironment.getApplication(), MultiTimer.class);
 		MultiTimer m = Robolectric.buildActivity(MultiTimer.class, view).setup().get();
 		Intent csv = shadowOf(m).getNextStartedActivity();
 		assertEquals(EventFromCSVFile.class.getName(), csv.getComponent().getClassName());
-		assertEquals("/sdcard/event.csv", csv.getStringExtra("file_csv"));
+		assertEquals("/sdcard/club race.csv", csv.getStringExtra("file_csv"));
 	}
 
 	/** Picks an item of the OrderReset button's quick action by its place. */
@@ -260,6 +261,8 @@ public class MultiTimerTest {
 		clickRow(m, 1, R.id.reset_button);
 		ListView live = (ListView) m.findViewById(R.id.liveResultList);
 		assertEquals(1, live.getAdapter().getCount());
+		assertTrue(m.findViewById(R.id.lr_laplabel).isShown());
+		assertEquals("Lap1", text(m, R.id.lr_laplabel) + text(m, R.id.lr_lapnumber));
 	}
 
 	@Test

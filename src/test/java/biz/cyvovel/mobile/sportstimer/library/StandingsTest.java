@@ -84,6 +84,26 @@ public class StandingsTest {
 		Intent share = shadowOf(r).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		String shared = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.contains("Multitimer3") && shared.contains("Multitimer1") && shared.contains("Multitimer2"));
+		assertTrue(shared, !shared.contains("null"));
+		assertEquals("SportsTimer Result from Event - Lap 1 / 2", share.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void finalStandingShowsTotalTimesWhileLapTimeIsOn() {
+		MultiTimer m = lappedRace();
+		for (int pos : new int[] { 2, 0, 1 }) {
+			tick(1000);
+			clickRow(m, pos, R.id.startstop_button);
+		}
+		settle();
+		click(m, R.id.resultlist);
+		MultiTimerResult r = Robolectric.buildActivity(MultiTimerResult.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		click(r, R.id.lap_mode);
+		click(r, R.id.lap_final);
+		assertEquals("Multitimer3", cell(r, 0, R.id.name));
+		assertTrue(cell(r, 0, R.id.time), cell(r, 0, R.id.time).startsWith("00:00.06"));
+		assertTrue(cell(r, 2, R.id.time), cell(r, 2, R.id.time).startsWith("00:00.08"));
+		assertTrue(cell(r, 2, R.id.deltatime), cell(r, 2, R.id.deltatime).startsWith("+"));
 	}
 
 	@Test
