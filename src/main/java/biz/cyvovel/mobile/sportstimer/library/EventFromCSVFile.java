@@ -325,7 +325,9 @@ public class EventFromCSVFile extends Activity {
 		int duration = 50000;
 		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
-		finish();
+		// Past the limit the dialog stays up, and its OK finishes the screen.
+		if (numberLines == numberDBEntries)
+			finish();
 
 	}
 
@@ -348,6 +350,7 @@ public class EventFromCSVFile extends Activity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
+									finish();
 								}
 							}).create();
 			break;

@@ -380,7 +380,7 @@ public class ResultSave extends Activity {
 
 
         // The new row id is the value the log rows are updated with below.
-        long result_id=mDbHelper.createResult(name,comment,mS1Pos,mS2Pos,mS3Pos,mTimerName,0);
+        long result_id=mDbHelper.createResult(name,comment,mEventCatId1,mEventCatId2,mEventCatId3,mTimerName,0);
 
         Cursor cur = mDbHelper.fetchTimerResultMode (mTimerName,"RUN",0);
         // getColumnIndex returns -1 when there is no _id column, unlike the OrThrow lookups inside

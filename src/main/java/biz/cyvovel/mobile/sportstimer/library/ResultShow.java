@@ -193,14 +193,15 @@ public class ResultShow extends ListActivity {
         // The three category rows are looked up only when cat1 is non-negative.
         if (cat1 >= 0) {
             Cursor categoryCursor = mDbHelper.fetchCategorybyID(cat1);
-            categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("cat_name"));
+            String categories = categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("cat_name"));
             categoryCursor.close();
             categoryCursor = mDbHelper.fetchCategorybyID(cat2);
-            categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("cat_name"));
+            categories += ", " + categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("cat_name"));
             categoryCursor.close();
             categoryCursor = mDbHelper.fetchCategorybyID(cat3);
-            categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("cat_name"));
+            categories += ", " + categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("cat_name"));
             categoryCursor.close();
+            ((TextView) findViewById(R.id.textCategory)).setText(categories);
         }
 
         // Narrowed to int for BaseTimer, so row ids above Integer.MAX_VALUE would wrap.

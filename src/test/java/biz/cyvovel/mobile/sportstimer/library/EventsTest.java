@@ -171,7 +171,10 @@ public class EventsTest {
 		assertEquals(R.id.radioButton2, ((RadioGroup) i.findViewById(R.id.radioGroup1)).getCheckedRadioButtonId());
 		assertTrue(!((CheckBox) i.findViewById(R.id.checkBox1)).isChecked());
 		click(i, R.id.btn_import);
-		assertTrue(ShadowDialog.getLatestDialog() != null);
+		AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(limit.isShowing() && !i.isFinishing());
+		HomeTest.press(limit, AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(i.isFinishing());
 		MultiTimer m = open().get();
 		assertEquals(3, m.getListView().getAdapter().getCount());
 		assertEquals("C", rowText(m, 2, R.id.UserName));

@@ -162,12 +162,17 @@ public class ResultsTest {
 		Spinner s1 = (Spinner) s.findViewById(R.id.spinner1);
 		Cursor last = (Cursor) s1.getAdapter().getItem(s1.getAdapter().getCount() - 1);
 		assertEquals("Training", last.getString(last.getColumnIndex("cat_name")));
+		s1.setSelection(s1.getAdapter().getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((EditText) s.findViewById(R.id.title)).setText("Morning run");
 		click(s, R.id.confirm);
 		ResultList l = resultList().get();
 		assertEquals(1, l.getListView().getAdapter().getCount());
 		assertEquals("Morning run", text(row(l, 0), R.id.text1));
 		assertTrue(text(row(l, 0), R.id.text4).contains("2 lap"));
+		Intent show = new Intent(l, ResultShow.class).putExtra("_id", l.getListView().getAdapter().getItemId(0));
+		ResultShow shown = Robolectric.buildActivity(ResultShow.class, show).setup().get();
+		assertEquals("Training, -, -", text(shown.findViewById(android.R.id.content), R.id.textCategory));
 	}
 
 	@Test
