@@ -271,29 +271,6 @@ public class LapTimerTest {
 	}
 
 	@Test
-	public void viewingASavedResultLeavesTheLiveTimerAsItWas() {
-		Intent intent = homeIntent(R.id.ho_btn_lap);
-		click(stoppedRun(intent).get(), R.id.reset);
-		settle();
-		ResultList results = Robolectric.buildActivity(ResultList.class).setup().get();
-		shadowOf(results.getListView()).performItemClick(0);
-		Intent res = shadowOf(results).getNextStartedActivity();
-		Robolectric.buildActivity(LapTimer.class, res).setup().pause().stop().destroy();
-		settle();
-		ActivityController<LapTimer> live = Robolectric.buildActivity(LapTimer.class, intent).setup();
-		assertEquals("Start", text(live.get(), R.id.start));
-		click(live.get(), R.id.start);
-		settle();
-		live.pause().stop().destroy();
-
-		LapTimer shown = open(res);
-		assertEquals(2, shown.getListView().getAdapter().getCount());
-		assertTrue(text(shown, R.id.timer), text(shown, R.id.timer).startsWith("00:00.04"));
-		settle();
-		assertEquals("Stop", text(open(intent), R.id.start));
-	}
-
-	@Test
 	public void volumeKeysStartLapAndStop() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("key_volume_control", true).commit();
@@ -318,7 +295,7 @@ public class LapTimerTest {
 	}
 
 	@Test
-	public void savedResultOpensFromTheHistory() {
+	public void savedResultOpensFromTheHistoryAndLeavesTheLiveTimerAsItWas() {
 		Intent intent = homeIntent(R.id.ho_btn_lap);
 		click(stoppedRun(intent).get(), R.id.reset);
 		settle();
@@ -326,11 +303,23 @@ public class LapTimerTest {
 		shadowOf(results.getListView()).performItemClick(0);
 		Intent res = shadowOf(results).getNextStartedActivity();
 		assertEquals("RES", res.getStringExtra("timerlivemode"));
-		LapTimer shown = open(res);
+		ActivityController<LapTimer> c = Robolectric.buildActivity(LapTimer.class, res).setup();
+		LapTimer shown = c.get();
 		assertEquals(2, shown.getListView().getAdapter().getCount());
 		assertTrue(text(shown, R.id.timer), text(shown, R.id.timer).startsWith("00:00.04"));
 		assertTrue(text(shown, R.id.dater).length() > 0);
 		shadowOf(shown).clickMenuItem(11);
 		assertEquals(10, shadowOf(shown).getResultCode());
+		c.pause().stop().destroy();
+		settle();
+
+		ActivityController<LapTimer> live = Robolectric.buildActivity(LapTimer.class, intent).setup();
+		assertEquals("Start", text(live.get(), R.id.start));
+		click(live.get(), R.id.start);
+		settle();
+		live.pause().stop().destroy();
+		open(res);
+		settle();
+		assertEquals("Stop", text(open(intent), R.id.start));
 	}
 }
