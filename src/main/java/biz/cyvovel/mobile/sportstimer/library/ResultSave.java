@@ -54,8 +54,7 @@ public class ResultSave extends Activity {
 
     Button mbuttonActConfirm;
     /**
-     * saveState stores these spinner positions, not the category ids, as the three result
-     * categories.
+     * The spinners' positions, which the item-selected listeners set.
      */
     long mS1Pos = 0;
     long mS2Pos = 0;
