@@ -167,7 +167,7 @@ public class HomeTest {
 			PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
 					.putBoolean("key_laptimer_vibrate", on).putBoolean("key_system_wakelock", on).commit();
 			org.robolectric.shadows.ShadowPowerManager.reset();
-			LapTimer lap = Robolectric.buildActivity(LapTimer.class, LapTimerTest.homeIntent(R.id.ho_btn_lap)).setup().get();
+			LapTimer lap = LapTimerTest.open(LapTimerTest.homeIntent(R.id.ho_btn_lap));
 			android.os.Vibrator vibrator = (android.os.Vibrator) lap.getSystemService(android.content.Context.VIBRATOR_SERVICE);
 			LapTimerTest.click(lap, R.id.start);
 			assertEquals(on, shadowOf(vibrator).isVibrating());

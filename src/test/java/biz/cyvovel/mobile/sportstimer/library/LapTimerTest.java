@@ -93,15 +93,15 @@ public class LapTimerTest {
 
 	@Test
 	public void timesARunWithLaps() {
-		LapTimer lap = Robolectric.buildActivity(LapTimer.class, homeIntent(R.id.ho_btn_lap)).setup().get();
+		LapTimer lap = open(homeIntent(R.id.ho_btn_lap));
 		assertEquals("Start", text(lap, R.id.start));
-		lap.findViewById(R.id.start).performClick();
+		click(lap, R.id.start);
 		assertEquals("Stop", text(lap, R.id.start));
 		assertEquals("Lap", text(lap, R.id.round));
 		tick(5000);
-		lap.findViewById(R.id.round).performClick();
+		click(lap, R.id.round);
 		tick(3000);
-		lap.findViewById(R.id.round).performClick();
+		click(lap, R.id.round);
 		ListView list = lap.getListView();
 		assertEquals(2, list.getAdapter().getCount());
 		String[] newest = row(list, 0);
@@ -109,13 +109,13 @@ public class LapTimerTest {
 		assertTrue(newest[1], newest[1].contains("03"));
 		assertTrue(newest[2], newest[2].contains("08"));
 		tick(2000);
-		lap.findViewById(R.id.start).performClick();
+		click(lap, R.id.start);
 		assertEquals("Restart", text(lap, R.id.start));
 		assertEquals("Reset", text(lap, R.id.round));
 		assertEquals("Save", text(lap, R.id.reset));
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(text(lap, R.id.lapfast), text(lap, R.id.lapfast).contains("02"));
-		lap.findViewById(R.id.round).performClick();
+		click(lap, R.id.round);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("Start", text(lap, R.id.start));
 	}

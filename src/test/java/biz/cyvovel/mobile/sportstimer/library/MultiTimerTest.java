@@ -332,7 +332,7 @@ public class MultiTimerTest {
 		clickRow(m, 1, R.id.start_laptimer);
 		Intent lap = shadowOf(m).getNextStartedActivity();
 		assertEquals("MultiTimer2", lap.getStringExtra("timerid"));
-		LapTimer timer = Robolectric.buildActivity(LapTimer.class, lap).setup().get();
+		LapTimer timer = LapTimerTest.open(lap);
 		shadowOf(timer).clickMenuItem(11);
 		shadowOf(m).receiveResult(lap, shadowOf(timer).getResultCode(), null);
 		assertEquals("MultiTimer3", shadowOf(m).getNextStartedActivity().getStringExtra("timerid"));

@@ -79,7 +79,7 @@ public class StandingsTest {
 		click(r, R.id.lap_final);
 		assertTrue(subtitle(r).startsWith("Final"));
 
-		r.findViewById(R.id.lap_first).performClick();
+		click(r, R.id.lap_first);
 		shadowOf(r).clickMenuItem(android.view.Menu.FIRST + 2);
 		Intent share = shadowOf(r).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		String shared = share.getStringExtra(Intent.EXTRA_TEXT);
