@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
 * Stopwatch logic with lap history, pause handling and database persistence.
@@ -59,6 +61,9 @@ public final class BaseTimer    extends Activity{
     // Timer display formats
     private static CharSequence RUNNER = "runner";
     private static CharSequence FASTDIFF = "fastdiff";
+
+    // LAP and status rows are written on this one thread, in the order of the calls.
+    private static final ExecutorService DB_WRITER = Executors.newSingleThreadExecutor();
 
     /**
      * Every running time here is wall-clock milliseconds minus mStartTime minus mPauseTimeAbsolut.
@@ -179,8 +184,8 @@ public final class BaseTimer    extends Activity{
 	public boolean saveHistory(String title,int  cat1,int  cat2,int  cat3,	int maxHistorieEntries, long eventID, String comment ){
 	
 		Cursor resultCursor= mDbHelper.fetchAllResults(); 
-		startManagingCursor(resultCursor);		
 		int resultCount = resultCursor.getCount();
+		resultCursor.close();
 		Boolean mMaxResultReached;
 		if (resultCount>=maxHistorieEntries)
 			mMaxResultReached = true;
@@ -478,11 +483,12 @@ public final class BaseTimer    extends Activity{
 				    // ordered oldest lap first.
 				    mArrLapTimer.add(0, (int) deltatime);
 	  				if (deltatime<mFastest) {
+	  					mFastest2nd = mFastest;
 	  					mFastest = deltatime;
 	  					mFastestTxt=mLapDeltaTxt;
 	  					fastlabnr = i;
 	  				}
-					if (deltatime>mFastest || deltatime<mFastest2nd)
+					else if (deltatime<mFastest2nd)
 						mFastest2nd = deltatime;
 					if (deltatime>mLongest){
 						mLongest = deltatime;
@@ -776,19 +782,19 @@ public final class BaseTimer    extends Activity{
 	 
 	 
 	 /**
-	  * The thread reads IsTimerStatus when it runs, not the argument. A quick second call can
-	  * therefore make both threads write the later status.
+	  * Each write stores the status it was called with, and DB_WRITER runs them in call order, so
+	  * the last call's status is the one stored.
 	  */
-	 public void setTimerStatus(String status) {  
+	 public void setTimerStatus(final String status) {  
 		    IsTimerStatus = status;
 		    if(Util.debug) Log.d(TAG, "   [setTimerStatus] Start for status="+status);
 		        	
 			Thread t = new Thread() {
 			    public void run() {
-			        mDbHelper.updateTimerModebyID(mTimerModeId,IsTimerStatus);
+			        mDbHelper.updateTimerModebyID(mTimerModeId,status);
 			    }
 			};
-		    t.start();	    
+		    DB_WRITER.execute(t);	    
 
 		    
 		    
@@ -1038,6 +1044,7 @@ public final class BaseTimer    extends Activity{
 			mLastRuntime = cur.getLong(cur.getColumnIndex("time"));
 			mCurrentLapTime = cur.getLong(cur.getColumnIndex("speed"));
 			long keyId=cur.getLong(cur.getColumnIndex("_id"));
+			cur.close();
 	        if(Util.debug) Log.d(TAG, "[restoreData] mLastLapNr:"+mLastLapNr+", mLastRuntime:"+mLastRuntime+", mCurrentLapTime:"+mCurrentLapTime+", id="+keyId);
 	        
 		    mDbHelper.deleteTimerLog(keyId);
@@ -1255,15 +1262,16 @@ public final class BaseTimer    extends Activity{
 			mArrLapTimer.set(lastItem-1, (int) mCurrentLapTime);
 		}	
 	    if(Util.debug) Log.d(TAG, "[>>setSplitLabel]DB LapNr="+mLastLapNr+", mRunTime: "+mRunTime+", CurrentLapTime: "+mCurrentLapTime);
-        // mLastLapID is read and replaced on the background thread, which chains each LAP row to
-        // the one before it through previous.
+        // The lap's values are taken now. mLastLapID is read and replaced on DB_WRITER, which
+        // writes the laps in order, so each LAP row chains to the one before it through previous.
+        final long lapNr = mLastLapNr, runTime = mRunTime, lapTime = mCurrentLapTime;
         Thread t = new Thread() {
 		    public void run() {
-		        long currentLapId = mDbHelper.createTimerLog(mTimerName,"LAP",""+mLastLapNr,mRunTime,mLastLapID,0L,mCurrentLapTime,"RUN",0L,0L,mTimerTyp);
+		        long currentLapId = mDbHelper.createTimerLog(mTimerName,"LAP",""+lapNr,runTime,mLastLapID,0L,lapTime,"RUN",0L,0L,mTimerTyp);
 		        mLastLapID = currentLapId;
 		    }
 		};
-	    t.start();
+	    DB_WRITER.execute(t);
 		// After a STOP split no new chart slot is opened.
 		if (RelMode.equals(STATUS_STOP)){
 		    mStopTime = mRunTime;

@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Owns the category table in the "data" database at version 2. DBResultAdapter opens the same file
- * name and version. SQLiteOpenHelper runs onCreate only when the file does not exist yet, and
- * onUpgrade only when the stored version is below 2.
+ * Owns the category table in its own "category" database at version 2. A file of its own lets
+ * SQLiteOpenHelper's onCreate, which runs only when the file does not exist yet, create this table
+ * whatever other adapter opens first. onUpgrade runs only when the stored version is below 2.
  */
 public class DBCategoryAdapter {
 
@@ -34,7 +34,7 @@ public class DBCategoryAdapter {
 	    private static final String DATABASE_CREATE = "create table category (cat_id integer primary key autoincrement, cat_level integer not null, cat_name string not null, cat_comment string not null, cat_active integer not null, cat_tmp string not null );";
 	  
 	    
-	    private static final String DATABASE_NAME = "data";
+	    private static final String DATABASE_NAME = "category";
 
 	    private static final String DATABASE_TABLE_CAT = "category";	    
 

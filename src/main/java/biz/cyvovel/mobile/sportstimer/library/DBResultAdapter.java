@@ -9,8 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Owns the result table in the same "data" database at version 2 that DBCategoryAdapter uses. Open
- * and close follow the same rules: open() before any other call, and close() only after open().
+ * Owns the result table in its own "result" database at version 2, as DBCategoryAdapter owns its
+ * table in "category". Open and close follow the same rules: open() before any other call, and
+ * close() only after open().
  */
 public class DBResultAdapter {
 	
@@ -34,7 +35,7 @@ public class DBResultAdapter {
 	    private static final String DATABASE_CREATE = "create table result (_id integer primary key autoincrement, result_name string not null, result_type string not null, result_comment string not null, result_date integer not null, result_time integer not null, result_timer string not null, result_tmp integer not null );";
 	  
 	    
-	    private static final String DATABASE_NAME = "data";
+	    private static final String DATABASE_NAME = "result";
 
 	    private static final String DATABASE_TABLE = "result";	    
 

@@ -48,9 +48,8 @@ public class EventCategory extends SherlockActivity {
 		mActionBar.setTitle("Save Event - Create Category");
 
 		// Init Database
+		// The database is opened on resume and closed on pause, on confirm and on the home button.
 		mDbHelper = new EventDBAdapter(this);
-		// The database is opened here and closed on pause, on confirm and on the home button.
-		mDbHelper.open();
 
 		mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		mSharedPrefEditor = mSharedPref.edit();
@@ -91,6 +90,7 @@ public class EventCategory extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mDbHelper.open();
 	}
 
 	View.OnClickListener mbuttonActConfirmListener = new View.OnClickListener() {

@@ -112,9 +112,11 @@ public class EventFromCSVFile extends Activity {
 					}
 					numberLines++;
 				}
+				br.close();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -227,8 +229,8 @@ public class EventFromCSVFile extends Activity {
 		mDbEventHelper = new EventDBAdapter(this);
 		mDbEventHelper.open();
 
-		// A missing file or a read error is only printed. The method still closes the database,
-		// stores the counts and finishes.
+		// A missing file or a read error is shown, and the method closes the database and returns
+		// without storing the counts or finishing.
 		try {
 			CSVReader reader = new CSVReader(new FileReader(FilePath), sepChar,
 					'"', getHeadder);
@@ -277,7 +279,7 @@ public class EventFromCSVFile extends Activity {
 					long Id = BaseCursor.getLong(BaseCursor
 							.getColumnIndexOrThrow("_id"));
 
-					mDbEventHelper.fetchIdbyEventId_Order(0L, Id);
+					mDbEventHelper.fetchIdbyEventId_Order(0L, Id).close();
 
 					mDbEventHelper.updateEventPerson_PersonId(Id, 0L);
 
@@ -292,8 +294,11 @@ public class EventFromCSVFile extends Activity {
 					
 					numberDBEntries++;
 				}
+				if (BaseCursor != null)
+					BaseCursor.close();
 
 			}
+			reader.close();
 
 			// The limit dialog is shown whenever at least one row was read but not stored.
 			if (numberLines > numberDBEntries)
@@ -301,8 +306,14 @@ public class EventFromCSVFile extends Activity {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mDbEventHelper.close();
+			Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mDbEventHelper.close();
+			Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		mDbEventHelper.close();
@@ -310,8 +321,7 @@ public class EventFromCSVFile extends Activity {
 		if (debug)
 			Log.d(TAG, "[readCSV] mEventName =" + mEventName);
 
-		// Not capped at MAXTIMERS. Five data rows give 4, and an empty or unreadable file gives
-		// -1.
+		// Not capped at MAXTIMERS. Five data rows give 4, and an empty file gives -1.
 		NUMBERTIMERS = numberLines - 1;
 
 		if (debug)
@@ -322,7 +332,7 @@ public class EventFromCSVFile extends Activity {
 		Context context = getApplicationContext();
 		CharSequence text = "Set event: " + mEventName + "rows=" + numberLines
 				+ ", rows CSV=" + numberDBEntries;
-		int duration = 50000;
+		int duration = Toast.LENGTH_LONG;
 		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
 		// Past the limit the dialog stays up, and its OK finishes the screen.

@@ -196,15 +196,21 @@ public class EventList extends SherlockListActivity {
 
 				}
 
-				// Returning true for every column means the adapter never binds a value itself. A
-				// column with no branch here, such as 2, keeps whatever text the row layout has.
-				retval = true;
+				// Column 2, the event type, has no branch: false lets the adapter bind it as text.
+				// For every other column true means the adapter binds nothing itself.
+				retval = columnIndex != 2;
 				return retval;
 			}
 		}
 		// bind ViewBinder to SimpleCursorAdapter
 		shows.setViewBinder(new ShowViewBinder());
 		setListAdapter(shows);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
 	}
 
 	@Override

@@ -285,6 +285,8 @@ public class EventSave extends SherlockActivity {
 		cursorAdapter1
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
+		// The cursor of the previous resume is closed.
+		if (s1.getAdapter() != null) ((SimpleCursorAdapter) s1.getAdapter()).getCursor().close();
 		s1.setAdapter(cursorAdapter1);
 
 		Cursor cur2 = mDbEventHelper.fetchCategorybyLevel(2);
@@ -296,6 +298,7 @@ public class EventSave extends SherlockActivity {
 		cursorAdapter2
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
+		if (s2.getAdapter() != null) ((SimpleCursorAdapter) s2.getAdapter()).getCursor().close();
 		s2.setAdapter(cursorAdapter2);
 
 		Cursor cur3 = mDbEventHelper.fetchCategorybyLevel(3);
@@ -307,6 +310,7 @@ public class EventSave extends SherlockActivity {
 		cursorAdapter3
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
+		if (s3.getAdapter() != null) ((SimpleCursorAdapter) s3.getAdapter()).getCursor().close();
 		s3.setAdapter(cursorAdapter3);
 		// set postion selected
 		if (Util.debug) Log.d(TAG,"[populateFields] mEventCatPos1 = "+mEventCatPos1);

@@ -278,7 +278,7 @@ public class LapGraphView extends View {
             		if(textSize<TextLabelXSpace) labels=true;
             		else labels=false;
             	}
-            	paint.setTextSize(textSizeStd);
+            	paint.setTextSize(textSize);
             	for(float gx=0;gx<maxColumns;gx+=gridXspaceP) {
             		// Lap indices count from 0 here, and the 0 line is never labelled.
             		gridXvalueWidth=(padding_left+(col_width*gx)+(barSpacer*(gx-1))); //draw with text if fits into available space
@@ -307,8 +307,9 @@ public class LapGraphView extends View {
            	paint.setStrokeWidth(1);
            	
            	boolean labels=false;
-           	// Label spacing is estimated from the full view height, not from YArea.
-           	float TextLabelYSpace=(int) mDrawingAreaHeight/(maxValue/gridYspaceP);
+           	// Label spacing is estimated from the full view height, not from YArea, over the
+           	// plotted range from minValue to maxValue.
+           	float TextLabelYSpace=(int) mDrawingAreaHeight/((maxValue-minValue)/gridYspaceP);
            	
            	if(textSize<TextLabelYSpace) labels=true;
            	else {

@@ -601,7 +601,7 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	  					TimingHistoryTxt=LapTimer.restoreData();
 	  	  					// Timer1OnStop sets the timer's status to STOP even when the stored
 	  	  					// status was PAUSE. The paused state comes back further down, through
-	  	  					// recallPause.
+	  	  					// recallPause and Timer1OnPause.
 	  	  					Timer1OnStop();
 	  					
 	  	  					TimingResultTxt = LapTimer.getTimerResult("LONG");
@@ -631,6 +631,7 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	  		// use the local copy, not LapTimer.getTimerStatus().
 	  		if (timerstatus.equals("PAUSE")){
 	  			LapTimer.recallPause();
+	  			Timer1OnPause();
 	  		}
 	  	
 	  		// The lock is created and acquired only while the preference is on, and onPause
@@ -1157,8 +1158,8 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
   		 ActivateVibrate(CDvibratedureation2);
 
   		 // Stopping from PAUSE uses the time returned by setRestart as the stop point, then goes
-  		 // straight to STOP without running again.
-  		 long currentTime = LapTimer.setRestart(mStopMode);
+  		 // straight to STOP without running again. A pause wrote no stop lap, so the laps are kept.
+  		 long currentTime = LapTimer.setRestart(STOP_MODE_KEEP_LAP);
   		 
   	   // Load current lap information then change status to STOP
   		   LapTimer.setStopPreset(currentTime);
@@ -1301,6 +1302,12 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	 	       	ButtonsStartStop.setVisibility(View.VISIBLE);
 	    	     	mSplitButton.setVisibility(View.VISIBLE);
  	       	
+ 	       	// In pause mode the third button pauses the run.
+ 	       	if (mTimerPause.equals("PAUSE_ON")){
+ 	       	  mResetButton.setText(R.string.btn_laptimer_pause);
+ 	       	  resetbutton.setBackgroundDrawable(btn_grey2);
+ 	       	  mResetButton.setVisibility(View.VISIBLE);
+ 	       	}else
  	       	mResetButton.setVisibility(View.GONE);
    }
 
@@ -1454,10 +1461,12 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  	  // set status
  	if (Util.debug) Log.d(TAG," [Timer1OnRestart] Start");
  	   
- 	   // The status is set to RUN before setRestart is called with the stop mode.
+ 	   // The status is set to RUN before setRestart is called with the stop mode. A pause wrote
+ 	   // no stop lap, so resuming from it keeps the laps.
+ 	   int stopMode = "PAUSE".equals(LapTimer.getTimerStatus()) ? STOP_MODE_KEEP_LAP : mStopMode;
  	   LapTimer.setTimerStatus("RUN");
  	if (Util.debug) Log.d(TAG," [Timer1OnRestart] Set Status finished");
-	   LapTimer.setRestart(mStopMode);
+	   LapTimer.setRestart(stopMode);
 	if (Util.debug) Log.d(TAG," [Timer1OnRestart] Set Laptimer.setRestart finished");
 	mLapTimerAdapter.notifyDataSetChanged();
 	SetLabInfo();
@@ -1478,7 +1487,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  	   }
  	   mStartButton.setVisibility(View.VISIBLE);
 	   mSplitButton.setVisibility(View.VISIBLE);
-	   mResetButton.setVisibility(View.GONE);
+	   mResetButton.setVisibility(mTimerPause.equals("PAUSE_ON") ? View.VISIBLE : View.GONE);
 	if (Util.debug) Log.d(TAG," [Timer1OnRestart] Set GUI finished");
  	   
    }
@@ -1514,7 +1523,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	   String CSVTxt = ResultDataforCSV();
 	   String file = Util.ExportCSV(CSVTxt);
 	   Toast toast = Toast.makeText(getApplicationContext(), 
-			   "save data to "+ file,  50000);
+			   "save data to "+ file,  Toast.LENGTH_LONG);
 	   toast.show();
 }
 
@@ -1536,7 +1545,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 		//CC
 	  OutText+="\t"+"\t"+"\t";
 		// "Event";
-	  OutText+="\""+TAG+"\""+"\t";
+	  OutText+="\""+TAG.replace("\"", "\"\"")+"\""+"\t";
 		// Org Notes";
 	  OutText+="\""+"\""+"\t";
 		// Privat Notes2";

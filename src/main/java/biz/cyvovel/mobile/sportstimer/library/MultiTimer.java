@@ -548,7 +548,7 @@ public class MultiTimer extends SherlockListActivity {
 		// EventFromCSVFile.
 		if (ReadCSVfromIntent) {
 			CharSequence text = "Read filename from Intent/csv: " + CSVname;
-			int duration = 50000;
+			int duration = Toast.LENGTH_LONG;
 			Toast toast = Toast.makeText(this, text, duration);
 			toast.show();
 			Intent intent3 = new Intent(this, EventFromCSVFile.class);
@@ -604,6 +604,8 @@ public class MultiTimer extends SherlockListActivity {
 						mTimerRow[id] = new TimerRow(id, "Start", "", id, mCtx,
 								mDbHelper, mDbEventHelper);
 						list.add(id, mTimerRow[id]);
+						mTimerId[id] = "MultiTimer" + (id + 1);
+						mTimerName[id] = "MultiTimer" + (id + 1);
 					}
 				} else if (deltaTimers < 0) {
 					list.clear();
@@ -799,7 +801,7 @@ public class MultiTimer extends SherlockListActivity {
 					Log.d(TAG, "[onActivityResult] FilePath=" + FilePath);
 
 				CharSequence text = "Read filename: " + FilePath;
-				int duration = 50000;
+				int duration = Toast.LENGTH_LONG;
 
 				Toast toast = Toast.makeText(this, text, duration);
 				toast.show();
@@ -2403,6 +2405,7 @@ public class MultiTimer extends SherlockListActivity {
 				showDialog(8);
 			}
 			NUMBERTIMERS = NUMBERTIMERS - 1;
+			mLiveResult.setNumberTimers(NUMBERTIMERS);
 		}
 		PutSharedPref();
 	}
@@ -2604,9 +2607,6 @@ public class MultiTimer extends SherlockListActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// Cancel here finishes the whole activity, not just the
-									// dialog.
-									finish();
 								}
 							}).create();
 			break;
@@ -2884,11 +2884,11 @@ public class MultiTimer extends SherlockListActivity {
 		final View messageView = factory.inflate(
 				R.layout.alert_timername_series, null, false);
 		builder.setView(messageView);
-		EditText textn = (EditText) findViewById(R.id.textViewPre);
-		EditText texts = (EditText) findViewById(R.id.textViewPost);
-		TextView textp = (TextView) findViewById(R.id.textViewPreview);
+		EditText textn = (EditText) messageView.findViewById(R.id.textViewPre);
+		EditText texts = (EditText) messageView.findViewById(R.id.textViewPost);
+		TextView textp = (TextView) messageView.findViewById(R.id.textViewPreview);
 
-		s0 = (Spinner) findViewById(R.id.spinner1);
+		s0 = (Spinner) messageView.findViewById(R.id.spinner1);
 		ArrayAdapter<CharSequence> adapter0 = ArrayAdapter.createFromResource(
 				this, R.array.series_options,
 				android.R.layout.simple_spinner_item);
@@ -3103,7 +3103,7 @@ public class MultiTimer extends SherlockListActivity {
 		// Dialog CSV save to
 		String file = Util.ExportCSV(ResultDataforCSV());
 		CharSequence text = "save data to " + file;
-		int duration = 50000;
+		int duration = Toast.LENGTH_LONG;
 
 		Toast toast = Toast.makeText(getApplicationContext(), text, duration);
 		toast.show();
@@ -3184,8 +3184,10 @@ public class MultiTimer extends SherlockListActivity {
 			if (Util.debug)
 				Log.d(TAG, "[getResultforSend] Add timer " + i);
 			TimerResult = TimerResult + "Result " + mTimerName[id] + "\n";
-			mTimerRow[id] = new TimerRow(id, "Start", "", id, this,
+			// The list shows the new row in place of the old one.
+			mTimerRow[id] = new TimerRow(i, "Start", "", id, this,
 					mDbHelper, mDbEventHelper);
+			list.set(i, mTimerRow[id]);
 			SingleTimer = new BaseTimer(mCtx, mTimerId[id], 0, "", 1,
 					"PAUSE_OFF", "FOREGROUND_ON", "RUN", 0);
 			SingleTimer.setDB(mDbHelper);

@@ -379,6 +379,7 @@ public final class MultiTimerLiveResult {
    	    	
 	    	if ((count == 0)) 
 	    	{
+	    		cr.close();
 	    		cr = mDbHelper.fetchTimerLapResult("MUL", "LAP", "RUN", LapString, CursorOrder);
 	    		count = cr.getCount();    	
     			if (Util.debug) Log.d(TAG, "[1. Repeat cursor count=0: ; count=" + count + 
@@ -386,6 +387,7 @@ public final class MultiTimerLiveResult {
 	    	}
 	    	if ((count == 0)) 
 	    	{
+	    		cr.close();
 	    		cr = mDbHelper.fetchTimerLapResult("MUL", "LAP", "RUN", LapString, CursorOrder);
 	    		count = cr.getCount();    	
 	    		if (Util.debug) Log.d(TAG, "[2. Repeat cursor count=0: ; count=" + count + 
@@ -393,6 +395,7 @@ public final class MultiTimerLiveResult {
 	    	}
 	    	if ((count == 0)) 
 	    	{
+	    		cr.close();
 	    		cr = mDbHelper.fetchTimerLapResult("MUL", "LAP", "RUN", LapString, CursorOrder);
 	    		count = cr.getCount();    	
 	    		if (Util.debug) Log.d(TAG, "[3. Repeat cursor count=0: ; count=" + count + 
@@ -400,6 +403,7 @@ public final class MultiTimerLiveResult {
 	    	}	    	
 	    	if ((count == 0)) 
 	    	{
+	    		cr.close();
 	    		cr = mDbHelper.fetchTimerLapResult("MUL", "LAP", "RUN", LapString, CursorOrder);
 	    		count = cr.getCount();    	
 	    		if (Util.debug) Log.d(TAG, "[4. Repeat cursor count=0: ; count=" + count + 

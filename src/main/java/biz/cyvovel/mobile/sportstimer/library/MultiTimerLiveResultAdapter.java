@@ -91,11 +91,15 @@ public class MultiTimerLiveResultAdapter extends BaseAdapter {
 			int color_grey=context.getResources().getColor(R.color.light_grey);
 			int color_black=context.getResources().getColor(R.color.black);
 			int color_yellow=context.getResources().getColor(R.color.solid_yellow);
-			// Rows marked "*" get a grey background. All others get a black background with white
-			// text. Text colour is set only in the unmarked case, so a recycled view keeps the
-			// text colour it last had.
+			// Rows marked "*" get a grey background with black text. All others get a black
+			// background with white text.
 			if(mMarker.equals("*")) {
 				mResultLayout.setBackgroundColor(color_grey);
+				mtextRang.setTextColor(color_black);
+				mtextNumber.setTextColor(color_black);
+				mtextName.setTextColor(color_black);
+				mtextTime.setTextColor(color_black);
+				mtextDeltatime.setTextColor(color_black);
 			} else {
 				mResultLayout.setBackgroundColor(color_black);
 				mtextRang.setTextColor(color_white);

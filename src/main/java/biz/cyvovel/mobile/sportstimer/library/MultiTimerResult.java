@@ -37,7 +37,7 @@ public class MultiTimerResult extends SherlockListActivity {
 	public static final String  KEY_RES_HISTORY_MODE  = "KEY_RES_HISTORY_MODE";
 	public static final String  KEY_RES_RESULT_ID  = "KEY_RES_RESULT_ID";
 
-    public static MultiTimerLiveResultAdapter mLiveResultAdapter;
+    public MultiTimerLiveResultAdapter mLiveResultAdapter;
     MultiTimerLiveResult mLiveResult;
     public BaseTimer SingleTimer;
     private int NUMBERTIMERS;
@@ -513,6 +513,7 @@ public class MultiTimerResult extends SherlockListActivity {
 				}
         	} else if (mode.equals("last")){
         		mSelectedLap = (int) mMaxLap;
+        		setGUI_TimerDisplayMode();
         	}
         	
         	// Check Limit

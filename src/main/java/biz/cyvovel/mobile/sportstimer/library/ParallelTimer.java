@@ -741,7 +741,7 @@ public void GetSharedPref_WakeLock() {
     
     public void OptionsActionFile() { 
     	String file=Util.ExportCSV(ResultData());
-	    Toast toast = Toast.makeText(getApplicationContext(), "save data to "+file,50000);
+	    Toast toast = Toast.makeText(getApplicationContext(), "save data to "+file,Toast.LENGTH_LONG);
 	    toast.show();
     }
     

@@ -29,7 +29,6 @@ public class ResultCategory extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mDbHelper = new TimerDBAdapter(this);
-		mDbHelper.open();
 		setContentView(R.layout.resultcat);
 		
 		
@@ -66,6 +65,7 @@ public class ResultCategory extends Activity {
 
 	protected void onResume() {
 		super.onResume();
+		mDbHelper.open();
 	}
 
 	/**

@@ -149,6 +149,7 @@ protected void onResume() {
 	if (mResumeMode.equals("NoHomeScreen")) {
 
 		long id = mShows.getItemId(mNextPos);
+		lastSelectedRow = mNextPos;
 		startResultIntent(mNextPos, id,0);
 	}
 
@@ -319,6 +320,7 @@ public void startResultIntent(int pos , long id, int method) {
 		Cursor ResultCursor1 = mDbHelper.fetchResult(id);
 		String titel = ResultCursor1.getString(
 				ResultCursor1.getColumnIndexOrThrow("result_name"));
+		ResultCursor1.close();
 		// The database is closed before the next screen starts; onResume opens a fresh adapter
 		// when this activity returns.
 		mDbHelper.close();
@@ -355,7 +357,12 @@ public void startResultIntent(int pos , long id, int method) {
 }
 
 private void 										fillData() {
-	// Get all of the results from the database and create the item list
+	// Get all of the results from the database and create the item list. The previous fill's
+	// cursor is released first.
+	if (mResultCursor != null) {
+		stopManagingCursor(mResultCursor);
+		mResultCursor.close();
+	}
 	mResultCursor = mDbHelper.fetchAllResults();
 
 	// The adapter and mMaxResult are rebuilt from a fresh query each time, so the count used for
@@ -659,7 +666,7 @@ public void 										OptionsActionFile() {
 	String text="save data to "+file;
 	//TODO Do something with the retured error code
 	Context context = getApplicationContext();
-	int duration = 50000;
+	int duration = Toast.LENGTH_LONG;
 
 	
 	Toast toast = Toast.makeText(context, text, duration);

@@ -305,6 +305,8 @@ public class ResultSave extends Activity {
         // create the adapter using the cursor pointing to the desired data as well as the layout information
         SimpleCursorAdapter dataAdapter1 = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, cur, new String[] { "cat_name" }, new int[] { android.R.id.text1 });
         dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // The cursor of the previous resume is closed.
+        if (s1.getAdapter() != null) ((SimpleCursorAdapter) s1.getAdapter()).getCursor().close();
         s1.setAdapter(dataAdapter1);
 
         Cursor cur2 = mDbHelper.fetchCategorybyLevel(2);
@@ -312,6 +314,7 @@ public class ResultSave extends Activity {
         // create the adapter using the cursor pointing to the desired data as well as the layout information
         SimpleCursorAdapter dataAdapter2 = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, cur2, new String[] { "cat_name" }, new int[] { android.R.id.text1 });
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        if (s2.getAdapter() != null) ((SimpleCursorAdapter) s2.getAdapter()).getCursor().close();
         s2.setAdapter(dataAdapter2);
 
         Cursor cur3 = mDbHelper.fetchCategorybyLevel(3);
@@ -319,6 +322,7 @@ public class ResultSave extends Activity {
         // create the adapter using the cursor pointing to the desired data as well as the layout information
         SimpleCursorAdapter dataAdapter3 = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, cur3, new String[] { "cat_name" }, new int[] { android.R.id.text1 });
         dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        if (s3.getAdapter() != null) ((SimpleCursorAdapter) s3.getAdapter()).getCursor().close();
         s3.setAdapter(dataAdapter3);
 
         // Set the default spinner value

@@ -125,8 +125,8 @@ public class ResultShow extends ListActivity {
 
     View.OnClickListener mChangeTimerModeListener = new View.OnClickListener() {
         public void onClick(View v) {
-            // The position is passed as the result code. Position 0 has the same value as
-            // RESULT_CANCELED.
+            // The position is passed as the result code. ResultList sends positions plus 10, so
+            // they never equal RESULT_CANCELED.
             setResult(mPrevPos);
             finish();
         }

@@ -237,19 +237,16 @@ public class TimerRow
 		  	// already passed.
 		  	if(checkTime <= 0 && status != 0)
 		  	{
-		  		// A countdown already running for this row is cancelled, and status stays 3.
+		  		// A countdown already running for this row is cancelled, and the start is made here.
 		  		if(status == 3 && mIntervallStartisRunning)
 		  		{
 		  			this.IntervalStartTimer.cancel();
-		  			//do nothing
-		  			
+		  			mIntervallStartisRunning = false;
 		  		}
-		  		else{
-			  		// presettime reached, start now
-			  		status = 0;
-			  		setChronoStatus(isTime,true);
-			  		MultiTimer.mTimerAdapter.notifyDataSetChanged();
-		  		}
+		  		// presettime reached, start now
+		  		status = 0;
+		  		setChronoStatus(isTime,true);
+		  		MultiTimer.mTimerAdapter.notifyDataSetChanged();
 		  	}
 			else
 			{
@@ -261,6 +258,8 @@ public class TimerRow
 					this.mCountdownText = "" + Util.getCountDownTimeString(checkTime - MultiTimer.prefIntervalStartCountdown + 1000,1);
 				}else
 				this.mCountdownText = "" + Util.getCountDownTimeString(checkTime + 1000,1);
+				// A countdown already running for this row is replaced, so the start runs once.
+				if(mIntervallStartisRunning) this.IntervalStartTimer.cancel();
 				mIntervallStartisRunning = true;
 				
 				// The duration is recomputed from the clock here rather than reusing checkTime,

@@ -60,7 +60,8 @@ public class EventsTest {
 		click(s, R.id.add1);
 		Intent category = shadowOf(s).getNextStartedActivity();
 		assertEquals(1, category.getIntExtra("cat_level", 0));
-		EventCategory c = Robolectric.buildActivity(EventCategory.class, category).setup().get();
+		// the category screen is left and shown again before its confirm
+		EventCategory c = Robolectric.buildActivity(EventCategory.class, category).setup().pause().resume().get();
 		((EditText) c.findViewById(R.id.name)).setText("Juniors");
 		click(c, R.id.confirm);
 		assertTrue(c.isFinishing());

@@ -322,4 +322,97 @@ public class LapTimerTest {
 		settle();
 		assertEquals("Stop", text(open(intent), R.id.start));
 	}
+
+	@Test
+	public void pauseHoldsTheTimeAndKeepsTheLaps() {
+		Intent intent = homeIntent(R.id.ho_btn_lap);
+		ActivityController<LapTimer> c = Robolectric.buildActivity(LapTimer.class, intent).setup();
+		click(c.get(), R.id.start);
+		assertEquals("Pause", text(c.get(), R.id.reset));
+		tick(2000);
+		click(c.get(), R.id.round);
+		tick(1000);
+		click(c.get(), R.id.reset);
+		settle();
+		c.pause().stop().destroy();
+		tick(5000);
+		LapTimer again = open(intent);
+		assertEquals("Restart", text(again, R.id.reset));
+		click(again, R.id.reset);
+		assertEquals(1, again.getListView().getAdapter().getCount());
+		tick(1000);
+		click(again, R.id.round);
+		String[] newest = row(again.getListView(), 0);
+		assertTrue(newest[1], newest[1].startsWith("00:00.02"));
+		assertTrue(newest[2], newest[2].startsWith("00:00.04"));
+	}
+
+	@Test
+	public void quickLapsAreStoredInOrderAndChained() {
+		LapTimer lap = open(homeIntent(R.id.ho_btn_lap));
+		click(lap, R.id.start);
+		tick(1000);
+		for (int i = 0; i < 3; i++) click(lap, R.id.round);
+		click(lap, R.id.start);
+		settle();
+		TimerDBAdapter db = new TimerDBAdapter(lap);
+		db.open();
+		android.database.Cursor c = db.fetchAllTimerLogs();
+		int laps = 0;
+		long previous = -1;
+		while (c.moveToNext()) {
+			if (!"LAP".equals(c.getString(c.getColumnIndex("mode")))) continue;
+			assertEquals(++laps, c.getInt(c.getColumnIndex("counter")));
+			if (previous >= 0) assertEquals(previous, c.getLong(c.getColumnIndex("previous")));
+			previous = c.getLong(c.getColumnIndex("_id"));
+		}
+		c.close();
+		db.close();
+		assertEquals(4, laps);
+	}
+
+	@Test
+	public void reopenedRunKeepsTheDifferenceToTheBestEarlierLap() {
+		Intent intent = homeIntent(R.id.ho_btn_lap);
+		ActivityController<LapTimer> c = Robolectric.buildActivity(LapTimer.class, intent).setup();
+		click(c.get(), R.id.start);
+		for (long lap : new long[] { 10000, 9000, 12000, 8000 }) {
+			tick(lap);
+			click(c.get(), R.id.round);
+		}
+		settle();
+		String live = c.get().LapTimer.getFastDiffTime();
+		assertTrue(live, live.startsWith("-00:00.01"));
+		c.pause().stop().destroy();
+		assertEquals(live, open(intent).LapTimer.getFastDiffTime());
+	}
+
+	@Test
+	public void savedRunGraphLabelsItsLapTimes() {
+		LapTimer lap = open(homeIntent(R.id.ho_btn_lap));
+		click(lap, R.id.start);
+		for (long t : new long[] { 61000, 63000, 62000 }) {
+			tick(t);
+			click(lap, R.id.round);
+		}
+		tick(62000);
+		click(lap, R.id.start);
+		settle();
+		click(lap, R.id.reset);
+		settle();
+		ResultList results = Robolectric.buildActivity(ResultList.class).setup().get();
+		shadowOf(results.getListView()).performItemClick(0);
+		LapGraphView graph = open(shadowOf(results).getNextStartedActivity()).myDrawView;
+		graph.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
+		graph.layout(0, 0, 480, 300);
+		final java.util.List<String> labels = new java.util.ArrayList<String>();
+		graph.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 300, android.graphics.Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				labels.add(text);
+			}
+		});
+		assertTrue(labels.toString(), labels.contains(Util.getCountDownTimeString(61000, 3)));
+	}
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.ActionMode;
@@ -99,7 +100,9 @@ public class MultiTimerTest {
 
 	static void prefs(String key, Object value) {
 		android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-		if (value instanceof Boolean) e.putBoolean(key, (Boolean) value); else e.putString(key, (String) value);
+		if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
+		else if (value instanceof Integer) e.putInt(key, (Integer) value);
+		else e.putString(key, (String) value);
 		e.commit();
 	}
 
@@ -263,6 +266,46 @@ public class MultiTimerTest {
 		assertEquals(1, live.getAdapter().getCount());
 		assertTrue(m.findViewById(R.id.lr_laplabel).isShown());
 		assertEquals("Lap1", text(m, R.id.lr_laplabel) + text(m, R.id.lr_lapnumber));
+		tick(1000);
+		clickRow(m, 0, R.id.reset_button);
+		settle();
+		// the standing of row 0's lap once its row is written: row 0 is marked, also in a view
+		// that the unmarked row used before
+		m.LiveResultShow(0, "LAP");
+		android.widget.ListAdapter rows = live.getAdapter();
+		int marked = "*".equals(((MultiTimerLiveResultRow) rows.getItem(0)).getResultMarker()) ? 0 : 1;
+		View recycled = rows.getView(1 - marked, null, live);
+		TextView name = (TextView) rows.getView(marked, recycled, live).findViewById(R.id.name);
+		assertEquals(android.graphics.Color.BLACK, name.getCurrentTextColor());
+	}
+
+	@Test
+	public void timersAddedInTheSettingsAreExported() throws Exception {
+		prefs("multitimer_numbertimers", 1);
+		ActivityController<MultiTimer> c = open();
+		assertEquals(2, c.get().getListView().getAdapter().getCount());
+		c.pause();
+		prefs("multitimer_numbertimers", 2);
+		c.resume();
+		assertEquals(3, c.get().getListView().getAdapter().getCount());
+		shadowOf(c.get()).clickMenuItem(9);
+		assertEquals(2 + 3, LapTimerTest.exportLines().size());
+	}
+
+	@Test
+	public void smsResultsKeepTheRowsThatTheListShows() throws Exception {
+		MultiTimer m = open().get();
+		m.OptionsActionSendsms();
+		editEvent(m, 2);
+		assertEquals(2, m.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void namingSeriesDialogOffersItsOptions() {
+		MultiTimer m = open().get();
+		m.setTimerNameSeries();
+		Spinner options = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner1);
+		assertEquals(2, options.getAdapter().getCount());
 	}
 
 	@Test

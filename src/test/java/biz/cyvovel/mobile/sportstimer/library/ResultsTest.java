@@ -155,7 +155,7 @@ public class ResultsTest {
 		ResultSave s = sc.get();
 		click(s, R.id.add1);
 		Intent category = shadowOf(s).getNextStartedActivity();
-		ResultCategory c = Robolectric.buildActivity(ResultCategory.class, category).setup().get();
+		ResultCategory c = Robolectric.buildActivity(ResultCategory.class, category).setup().pause().resume().get();
 		((EditText) c.findViewById(R.id.name)).setText("Training");
 		click(c, R.id.confirm);
 		sc.pause().resume();
