@@ -428,7 +428,8 @@ public class TimerRow
 		}
 		else if(status == 4) // was pause, now restart
 		{
-			SingleTimer.setRestart(0);
+			// A pause wrote no stop lap, so mode 1 resumes with the laps kept.
+			SingleTimer.setRestart(1);
 			SingleTimer.setTimerStatus("RUN");
 			status = 1;
 		}

@@ -382,6 +382,24 @@ public class MultiTimerTest {
 	}
 
 	@Test
+	public void rowPausedInItsStopwatchRunsOnFromTheList() {
+		ActivityController<MultiTimer> c = open();
+		MultiTimer m = c.get();
+		clickRow(m, 1, R.id.start_laptimer);
+		Intent lap = shadowOf(m).getNextStartedActivity();
+		c.pause().stop();
+		ActivityController<LapTimer> l = Robolectric.buildActivity(LapTimer.class, lap).setup();
+		click(l.get(), R.id.start);
+		tick(2000);
+		click(l.get(), R.id.reset);
+		settle();
+		l.pause().stop().destroy();
+		c.restart().start().resume();
+		clickRow(m, 1, R.id.startstop_button);
+		assertEquals("Stop", rowText(m, 1, R.id.startstop_button));
+	}
+
+	@Test
 	public void menuExportsOpensScreensAndVolumeKeysDriveTheMainButton() throws Exception {
 		prefs("key_volume_control", true);
 		MultiTimer m = stoppedEvent();
