@@ -789,7 +789,7 @@ public final class BaseTimer    extends Activity{
 		    IsTimerStatus = status;
 		    if(Util.debug) Log.d(TAG, "   [setTimerStatus] Start for status="+status);
 		        	
-			Thread t = new Thread() {
+			Runnable t = new Runnable() {
 			    public void run() {
 			        mDbHelper.updateTimerModebyID(mTimerModeId,status);
 			    }
@@ -1265,7 +1265,7 @@ public final class BaseTimer    extends Activity{
         // The lap's values are taken now. mLastLapID is read and replaced on DB_WRITER, which
         // writes the laps in order, so each LAP row chains to the one before it through previous.
         final long lapNr = mLastLapNr, runTime = mRunTime, lapTime = mCurrentLapTime;
-        Thread t = new Thread() {
+        Runnable t = new Runnable() {
 		    public void run() {
 		        long currentLapId = mDbHelper.createTimerLog(mTimerName,"LAP",""+lapNr,runTime,mLastLapID,0L,lapTime,"RUN",0L,0L,mTimerTyp);
 		        mLastLapID = currentLapId;

@@ -304,11 +304,6 @@ public class EventFromCSVFile extends Activity {
 			if (numberLines > numberDBEntries)
 				showDialog(1);
 
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			mDbEventHelper.close();
-			Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
-			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			mDbEventHelper.close();

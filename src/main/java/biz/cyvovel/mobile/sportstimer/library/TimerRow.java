@@ -238,11 +238,7 @@ public class TimerRow
 		  	if(checkTime <= 0 && status != 0)
 		  	{
 		  		// A countdown already running for this row is cancelled, and the start is made here.
-		  		if(status == 3 && mIntervallStartisRunning)
-		  		{
-		  			this.IntervalStartTimer.cancel();
-		  			mIntervallStartisRunning = false;
-		  		}
+		  		cancelIntervallStart();
 		  		// presettime reached, start now
 		  		status = 0;
 		  		setChronoStatus(isTime,true);
@@ -259,7 +255,7 @@ public class TimerRow
 				}else
 				this.mCountdownText = "" + Util.getCountDownTimeString(checkTime + 1000,1);
 				// A countdown already running for this row is replaced, so the start runs once.
-				if(mIntervallStartisRunning) this.IntervalStartTimer.cancel();
+				cancelIntervallStart();
 				mIntervallStartisRunning = true;
 				
 				// The duration is recomputed from the clock here rather than reusing checkTime,
