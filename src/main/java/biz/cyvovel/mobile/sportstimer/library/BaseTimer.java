@@ -186,14 +186,14 @@ public final class BaseTimer    extends Activity{
 		Cursor resultCursor= mDbHelper.fetchAllResults(); 
 		int resultCount = resultCursor.getCount();
 		resultCursor.close();
-		Boolean mMaxResultReached;
+		Boolean maxResultReached;
 		if (resultCount>=maxHistorieEntries)
-			mMaxResultReached = true;
+			maxResultReached = true;
 		else 
-			mMaxResultReached = false;
+			maxResultReached = false;
 			
 				
-		if (mMaxResultReached==false){
+		if (maxResultReached==false){
 		    if(Util.debug) Log.d(TAG, " [saveHistory]  Create Resultentry mTimerName="+mTimerName+", EventId="+eventID+", title="+title+", comment="+comment);
 		    
 	        long result_id= mDbHelper.createResult(title, comment, cat1, cat2, cat3, mTimerName, eventID);
@@ -216,7 +216,7 @@ public final class BaseTimer    extends Activity{
 	    	}
 			cur.close();
 		}
-	return mMaxResultReached;	
+	return maxResultReached;	
 	}
 	
 	
@@ -227,8 +227,8 @@ public final class BaseTimer    extends Activity{
 	 */
 	public void setTimerDisplay(TextView TimerDisplay) {
     	mTimerDisplay=TimerDisplay; 
-    	CharSequence mWatchTest= Util.getTimeString(0L, RUNNER);
-    	mTimerDisplay.setText("N"+mWatchTest);
+    	CharSequence timeText= Util.getTimeString(0L, RUNNER);
+    	mTimerDisplay.setText("N"+timeText);
     	mSecondDisplay = false;
     	mPauseBlinkOn = false;
 	 }
@@ -238,8 +238,8 @@ public final class BaseTimer    extends Activity{
 	public void setTimerDisplay2(TextView TimerDisplay2) {
     	mTimerDisplay2=TimerDisplay2;
     	mSecondDisplay = true;
-    	CharSequence mWatchTest= Util.getTimeString(0L, RUNNER);
-    	mTimerDisplay2.setText("N"+mWatchTest);
+    	CharSequence timeText= Util.getTimeString(0L, RUNNER);
+    	mTimerDisplay2.setText("N"+timeText);
     	mPauseBlinkOn = false;
 	}
 	
@@ -290,16 +290,16 @@ public final class BaseTimer    extends Activity{
 	
 	public void updateTimerdisplay(TextView TimerDisplay) {
     	mTimerDisplay=TimerDisplay; 
-    	CharSequence mWatchTest= Util.getTimeString(0L, RUNNER);
-    	mTimerDisplay.setText(mWatchTest);
+    	CharSequence timeText= Util.getTimeString(0L, RUNNER);
+    	mTimerDisplay.setText(timeText);
 	 }
 	
 	
 	
 	public void updateTimerdisplay2(TextView TimerDisplay) {
     	mTimerDisplay2=TimerDisplay; 
-    	CharSequence mWatchTest= Util.getTimeString(0L, RUNNER);
-    	mTimerDisplay2.setText(mWatchTest);
+    	CharSequence timeText= Util.getTimeString(0L, RUNNER);
+    	mTimerDisplay2.setText(timeText);
     	mSecondDisplay = true;
 	 }
 	/**
@@ -320,11 +320,11 @@ public final class BaseTimer    extends Activity{
 	{ 
         if(Util.debug) Log.d(TAG, "[>>setResetDisplay] Start");
         
-    	CharSequence mWatchTest= Util.getTimeString(0L, RUNNER);
-    	mTimerDisplay.setText(mWatchTest);
+    	CharSequence timeText= Util.getTimeString(0L, RUNNER);
+    	mTimerDisplay.setText(timeText);
         if (mSecondDisplay){
             if(Util.debug) Log.d(TAG, "[>>setResetDisplay] Set SecondDisplay");
-        	mTimerDisplay2.setText(mWatchTest);
+        	mTimerDisplay2.setText(timeText);
         }
 	}
 	public void setReset()
@@ -586,7 +586,6 @@ public final class BaseTimer    extends Activity{
 				mPauseTimeAbsolut = 0;
 				mPauseTime = 0;
 			}
-			System.currentTimeMillis();
 			mLastRuntime = mPauseTime;	
 		} else if (timermode.equals("STOP")){
 			// A stop is recorded as a LAP row, so the stopped runtime is the time of the last lap,
@@ -639,40 +638,36 @@ public final class BaseTimer    extends Activity{
 	 * Shows a fixed, rounded time without starting any handler.
 	 */
 	public void initiateRuntimer(long runtime, long laptime) {
-    	CharSequence mWatchTest= Util.getTimeString(Util.getTimeRounded(runtime), "-");
-    	mTimerDisplay.setText(mWatchTest);
+    	CharSequence timeText= Util.getTimeString(Util.getTimeRounded(runtime), "-");
+    	mTimerDisplay.setText(timeText);
         if (mSecondDisplay){
-    		CharSequence mLapText= Util.getTimeString(Util.getTimeRounded(laptime), "-");
-            if(Util.debug) Log.d(TAG, "[initiateRuntimer] Display 2 time="+mLapText);
+    		CharSequence lapText= Util.getTimeString(Util.getTimeRounded(laptime), "-");
+            if(Util.debug) Log.d(TAG, "[initiateRuntimer] Display 2 time="+lapText);
 
-        	mTimerDisplay2.setText(mLapText);
+        	mTimerDisplay2.setText(lapText);
         }
 	}
 	
 	public long getTimenow() {
-        long currentTime = System.currentTimeMillis();
-		return currentTime;	
+		return System.currentTimeMillis();	
 	}
 	
 
 	
 	public CharSequence getBestLapTime() {
-	    CharSequence BestLapTime = mFastestTxt;
-		return BestLapTime;	
+		return mFastestTxt;	
 	}
 	
 	
 	
 	public CharSequence getBestLapNr() {
-	    CharSequence BestLapNr = mFastestLapNr;
-		return BestLapNr;	
+		return mFastestLapNr;	
 	}
 	
 	
 	
 	public CharSequence getCurrentLapTime() {
-	    CharSequence CurrentLapTime = mLastLapTxt;
-		return CurrentLapTime;	
+		return mLastLapTxt;	
 	}
 	
 	
@@ -684,8 +679,7 @@ public final class BaseTimer    extends Activity{
 	
 	
 	public CharSequence getCurrentLapRuntime() {
-	    CharSequence CurrentLapRuntime = mLastRuntimeTxt;
-		return CurrentLapRuntime;	
+		return mLastRuntimeTxt;	
 	}
 	
 	public long getCurrentLapRuntimeLong() {
@@ -695,8 +689,7 @@ public final class BaseTimer    extends Activity{
 	
 	
 	public CharSequence getCurrentLapNr() {
-	    CharSequence BestCurrentNr = mCurrentLapNr;
-		return BestCurrentNr;	
+		return mCurrentLapNr;	
 	}
 	
 	
@@ -1039,7 +1032,6 @@ public final class BaseTimer    extends Activity{
 			// that row and treats the stopped period as pause.
 			Cursor cur=getLapsfromDb();
 			cur.moveToLast();
-			cur.getColumnIndex("speed");
 			mLastLapNr = cur.getInt (cur.getColumnIndex("counter"));
 			mLastRuntime = cur.getLong(cur.getColumnIndex("time"));
 			mCurrentLapTime = cur.getLong(cur.getColumnIndex("speed"));
@@ -1117,15 +1109,15 @@ public final class BaseTimer    extends Activity{
 			mCurrentLapTime=stopTime-mLastRuntime;
 			stopdisplaytime2=mCurrentLapTime;
 		}
-		CharSequence mWatchTest= Util.getTimeString(Util.getTimeRounded(stopdisplaytime), "-");
+		CharSequence timeText= Util.getTimeString(Util.getTimeRounded(stopdisplaytime), "-");
 		if (mVisibilityMode.equals(MODE_FOREGROUND)) {
-		    mTimerDisplay.setText(mWatchTest);
+		    mTimerDisplay.setText(timeText);
 		    mHandler.removeCallbacks(mUpdateTimeTask);
 	        mHandlerChart.removeCallbacks(mUpdateChartTask);
 
 	        if (mSecondDisplay){
-				mWatchTest= Util.getTimeString(Util.getTimeRounded(stopdisplaytime2), "-");
-				mTimerDisplay2.setText(mWatchTest);
+				timeText= Util.getTimeString(Util.getTimeRounded(stopdisplaytime2), "-");
+				mTimerDisplay2.setText(timeText);
 			}
 		}
   }
@@ -1152,8 +1144,8 @@ public final class BaseTimer    extends Activity{
 	 */
 	public CharSequence setSplit() {
         
-		long mCurrentTime=System.currentTimeMillis();
-		CharSequence HistoryTxt= setSplitLabel(mSLMode, mRound, mCurrentTime);
+		long currentTime=System.currentTimeMillis();
+		CharSequence HistoryTxt= setSplitLabel(mSLMode, mRound, currentTime);
 		mRound +=1;
 
 		return HistoryTxt;
@@ -1221,7 +1213,6 @@ public final class BaseTimer    extends Activity{
 		totallaps = mLastLapNr;
 		if(totallaps==0) totallaps = 1;
 		CharSequence TimingResultTxt;
-		Util.getTimeString(mStopTime, "-");
 		
 		
         CharSequence Average;
@@ -1393,7 +1384,6 @@ public final class BaseTimer    extends Activity{
 	public void dumpTimerDb(){ 
 	    if(Util.debug) Log.d(TAG, " [dumpTimerDb] Start mResultMode="+mResultMode+" mResultId="+mResultId);
 	    Cursor cur = mDbHelper.fetchTimerResultMode(mTimerName,mResultMode,mResultId);
-		cur.getColumnIndex("_id");
 	    if (cur.moveToFirst())    {
 			do {
 			     int row_id = cur.getInt(cur.getColumnIndex("_id"));
@@ -1410,12 +1400,12 @@ public final class BaseTimer    extends Activity{
 		}
 
 	public long getPreviousfromDB(long Rowid){
-	    long mode;
-	    Cursor TimerMode = mDbHelper.fetchTimerLog(Rowid);
-	    mode = TimerMode.getLong(TimerMode.getColumnIndexOrThrow("previous"));
+	    long previous;
+	    Cursor timerLog = mDbHelper.fetchTimerLog(Rowid);
+	    previous = timerLog.getLong(timerLog.getColumnIndexOrThrow("previous"));
 
-	    TimerMode.close();   
-	    return mode;
+	    timerLog.close();   
+	    return previous;
 	}
 
 
@@ -1423,59 +1413,59 @@ public final class BaseTimer    extends Activity{
 	 * Returns 0 when no row of that mode exists, as getIDperModefromDB does for ids.
 	 */
 	public long getTimeperModefromDB(String modename){
-	    long mode = 0;
+	    long time = 0;
         if(Util.debug) Log.d(TAG, "   [getTimeperModefromDB]  modename="+modename+" TimerName="+mTimerName+" ResultID="+mResultId+" mResultMode="+mResultMode);
 
-	    Cursor TimerMode = mDbHelper.fetchTimerLogbyMode(mTimerName, modename, mResultMode, mResultId);
-    	int count = TimerMode.getCount();
+	    Cursor timerLog = mDbHelper.fetchTimerLogbyMode(mTimerName, modename, mResultMode, mResultId);
+    	int count = timerLog.getCount();
     	if(count>0)
-    		mode = TimerMode.getLong(TimerMode.getColumnIndexOrThrow("time")); 
-    	TimerMode.close();   
-	    return mode;
+    		time = timerLog.getLong(timerLog.getColumnIndexOrThrow("time")); 
+    	timerLog.close();   
+	    return time;
 	}
 	
 	public long getIDperModefromDB(String modename){
-	    long mode = 0;
+	    long id = 0;
         if(Util.debug) Log.d(TAG, "   [getIDperModefromDB]  modename="+modename+" TimerName="+mTimerName+" ResultID="+mResultId+" mResultMode="+mResultMode);
         
-	    Cursor TimerMode = mDbHelper.fetchTimerLogbyMode(mTimerName, modename, mResultMode, mResultId);
-    	int count = TimerMode.getCount();
+	    Cursor timerLog = mDbHelper.fetchTimerLogbyMode(mTimerName, modename, mResultMode, mResultId);
+    	int count = timerLog.getCount();
     	if(count>0)
-    		mode = TimerMode.getLong(TimerMode.getColumnIndexOrThrow("_id")); 
-    	TimerMode.close();   
-	    return mode;
+    		id = timerLog.getLong(timerLog.getColumnIndexOrThrow("_id")); 
+    	timerLog.close();   
+	    return id;
 	}
  
 	
 	
 	public long getTimefromDB(long Rowid){
-	    long mode;
-	    Cursor TimerMode = mDbHelper.fetchTimerLog(Rowid);
-	    mode = TimerMode.getLong(TimerMode.getColumnIndexOrThrow("time"));
-	    TimerMode.close();   
-	    return mode;
+	    long time;
+	    Cursor timerLog = mDbHelper.fetchTimerLog(Rowid);
+	    time = timerLog.getLong(timerLog.getColumnIndexOrThrow("time"));
+	    timerLog.close();   
+	    return time;
 	}
 	public long getDeltaTimefromDB(long Rowid){
-	    long mode;
-	    Cursor TimerMode = mDbHelper.fetchTimerLog(Rowid);
-	    mode = TimerMode.getLong(TimerMode.getColumnIndexOrThrow("speed"));
-	    TimerMode.close();   
-	    return mode;
+	    long deltaTime;
+	    Cursor timerLog = mDbHelper.fetchTimerLog(Rowid);
+	    deltaTime = timerLog.getLong(timerLog.getColumnIndexOrThrow("speed"));
+	    timerLog.close();   
+	    return deltaTime;
 	}
 	public int getLastfromDB(long Rowid){
-	    int mode;
-	    Cursor TimerMode = mDbHelper.fetchTimerLog(Rowid);
-	    mode = TimerMode.getInt(TimerMode.getColumnIndexOrThrow("previous"));
-	    TimerMode.close();   
-	    return mode;
+	    int previous;
+	    Cursor timerLog = mDbHelper.fetchTimerLog(Rowid);
+	    previous = timerLog.getInt(timerLog.getColumnIndexOrThrow("previous"));
+	    timerLog.close();   
+	    return previous;
 	}
 
 	public String getCounterfromDB(long Rowid){
-	    String  mode;
-	    Cursor TimerMode = mDbHelper.fetchTimerLog(Rowid);
-	    mode = TimerMode.getString(TimerMode.getColumnIndexOrThrow("counter"));
-	    TimerMode.close();   
-	    return mode;
+	    String  counter;
+	    Cursor timerLog = mDbHelper.fetchTimerLog(Rowid);
+	    counter = timerLog.getString(timerLog.getColumnIndexOrThrow("counter"));
+	    timerLog.close();   
+	    return counter;
 	}
 
 	public long getTimerModeID() {
@@ -1523,11 +1513,11 @@ public final class BaseTimer    extends Activity{
 				runtime1 = System.currentTimeMillis() - mPauseTimeAbsolut- mStartTime;
 				deltatime1 = System.currentTimeMillis() - mPauseTimeAbsolut- mLastRuntime- mStartTime;
 			}
-	        CharSequence mWatchTest= Util.getTimeString(runtime1, RUNNER);
-			mTimerDisplay.setText(mWatchTest);
+	        CharSequence timeText= Util.getTimeString(runtime1, RUNNER);
+			mTimerDisplay.setText(timeText);
 	        if (mSecondDisplay){
-	            mWatchTest= Util.getTimeString(deltatime1, RUNNER);
-	        	mTimerDisplay2.setText(mWatchTest);
+	            timeText= Util.getTimeString(deltatime1, RUNNER);
+	        	mTimerDisplay2.setText(timeText);
 		    }
 	            mHandler.postDelayed(this, HANDLERINTERVAL);
 		 }

@@ -130,7 +130,7 @@ public class LapGraphView extends View {
 	   				// at a round value, e.g. 73450 becomes 70000. min_id still points at the true
 	   				// fastest lap.
 	   				int i_minValue=(int) minValue;
-	    		i_minValue=(int) i_minValue/10000;
+	    		i_minValue=i_minValue/10000;
 	    		minValue=(float) i_minValue*10000;
 	    		
 	    		if(Util.debug)Log.d(TAG, "[onDraw] mDrawing maxValue = " +maxValue + ", minValue = " + minValue + ", laps/columns=" + mTimer.mArrLapTimer.size() );
@@ -142,10 +142,10 @@ public class LapGraphView extends View {
 	    		// maximum, which makes small differences visible.
 	    		if(mTimerMode.equals("RUN")) {
 	    			minValue=0;
-		    		yFactor = (float)YArea / (float) maxValue;
+		    		yFactor = (float)YArea / maxValue;
 		    		disYvalue=maxValue-minValue; //to ensure that Y scale starts with 0
 	    		} else {
-		    		yFactor = (float)YArea / (((float)maxValue - (float)minValue));
+		    		yFactor = (float)YArea / (maxValue - minValue);
 	    		}
 
 	    		// Integer division, so the average is truncated to whole milliseconds.
@@ -199,7 +199,7 @@ public class LapGraphView extends View {
 	            	paint.setColor(color_yellow);
 	            	// This scale factor equals yFactor in both modes, because minValue is 0 in RUN
 	            	// mode.
-	            	float averageChart=YArea+padding_top-((columnFactor/(i+1)-minValue)*( (float)YArea / ((float)maxValue - (float)minValue)) );
+	            	float averageChart=YArea+padding_top-((columnFactor/(i+1)-minValue)*( (float)YArea / (maxValue - minValue)) );
 	            	if(i>=0){
 	            		canvas.drawLine(x, averageChart,x+col_width,averageChart, paint);
 	            	}
@@ -268,7 +268,7 @@ public class LapGraphView extends View {
 
             	boolean labels=false;
             	//Test size of labels if the will fit into the available space
-            	float TextLabelXSpace=(int) XArea/(maxColumns/gridXspaceP);
+            	float TextLabelXSpace=XArea/(maxColumns/gridXspaceP);
             	
             	// X labels are drawn only if the space between grid lines exceeds 15, or failing
             	// that 10. The reduced size of 10 carries over into the Y label test below.
@@ -309,7 +309,7 @@ public class LapGraphView extends View {
            	boolean labels=false;
            	// Label spacing is estimated from the full view height, not from YArea, over the
            	// plotted range from minValue to maxValue.
-           	float TextLabelYSpace=(int) mDrawingAreaHeight/((maxValue-minValue)/gridYspaceP);
+           	float TextLabelYSpace=mDrawingAreaHeight/((maxValue-minValue)/gridYspaceP);
            	
            	if(textSize<TextLabelYSpace) labels=true;
            	else {
@@ -317,7 +317,7 @@ public class LapGraphView extends View {
            		if(textSize<TextLabelYSpace) labels=true;
            		else labels=false;
            	}
-           	paint.setTextSize((int)textSize);
+           	paint.setTextSize(textSize);
 
            	for(float gy=minValue;gy<maxValue;gy+=gridYspaceP) {
               		columnFactor=(gy-minValue);
@@ -360,10 +360,10 @@ public class LapGraphView extends View {
     		        // Text size is XArea/15, capped at half of one fifth of YArea. Example: XArea
     		        // 435 and YArea 300 give 29, since 60 is not below 29. The four lines sit at
     		        // stages 1 to 4.
-    		        textSize=(int)(padding_left+XArea-padding_left)/15;
+    		        textSize=(padding_left+XArea-padding_left)/15;
     		        
-    		        int yStageSize=(int)(padding_top+YArea-padding_top)/5; //5 stages
-    		        if(yStageSize<textSize) textSize=(int)yStageSize/2;
+    		        int yStageSize=(padding_top+YArea-padding_top)/5; //5 stages
+    		        if(yStageSize<textSize) textSize=yStageSize/2;
     		            paint.setTextSize(textSize);
     		            
     		        int yloc=padding_top+yStageSize*1;

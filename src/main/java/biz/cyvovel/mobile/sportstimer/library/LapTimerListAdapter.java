@@ -22,17 +22,17 @@ public class LapTimerListAdapter extends BaseAdapter {
 	
 	public static final String TAG="LapTimerListAdapter"; 
 	private Context context; 
-	private List<LapTimerRow> buttonList; 
+	private List<LapTimerRow> lapList; 
 	private int rowResID; 
 	
 	/**
 	 * The list is kept as passed, not copied, so later changes to it show up through getCount and
 	 * getView.
 	 */
-	public LapTimerListAdapter(Context context, int rowResID, List<LapTimerRow> buttonList) { 
+	public LapTimerListAdapter(Context context, int rowResID, List<LapTimerRow> lapList) { 
 		this.context=context; 
 		this.rowResID=rowResID; 
-		this.buttonList=buttonList;
+		this.lapList=lapList;
         if(Util.debug)Log.d(TAG, "[LapTimerListAdapter] START");
 	}
         
@@ -45,11 +45,11 @@ public class LapTimerListAdapter extends BaseAdapter {
 	}
 	
 	public int getCount() { 
-		return buttonList.size(); 
+		return lapList.size(); 
 	} 
 	
 	public Object getItem(int position) { 
-		return buttonList.get(position); 
+		return lapList.get(position); 
 	} 
 	
 	/**
@@ -65,7 +65,7 @@ public class LapTimerListAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) { 
 		mPosition=position;
-		row=buttonList.get(position);
+		row=lapList.get(position);
 		View v=convertView; 
         if(Util.debug)Log.d(TAG, "[getView] ------- START Position="+position+", v="+v);
 		
@@ -84,9 +84,9 @@ public class LapTimerListAdapter extends BaseAdapter {
 		TextView mtextElapsedTime=(TextView) v.findViewById(R.id.ElapsedTime);
 	
 		//then set the properties for the views 
-		mtextLapNr.setText(buttonList.get(position).getLapNumber());
-		mtextLapTime.setText(buttonList.get(position).getLapDeltaTime());
-		mtextElapsedTime.setText(buttonList.get(position).getLapElapsedTime());
+		mtextLapNr.setText(lapList.get(position).getLapNumber());
+		mtextLapTime.setText(lapList.get(position).getLapDeltaTime());
+		mtextElapsedTime.setText(lapList.get(position).getLapElapsedTime());
         
 		if(Util.debug)Log.d(TAG, "[getView] -- End Position="+position+" ,Return v="+v);
 		return v;

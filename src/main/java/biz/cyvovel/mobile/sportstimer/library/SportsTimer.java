@@ -64,7 +64,7 @@ public class SportsTimer extends SherlockActivity implements Eula.OnEulaAgreedTo
 	Chronometer[] mChronometer = new Chronometer[NUMBERTIMERS];
 	String[] mTimerName = new String[NUMBERTIMERS];
 	String[] mTimerId = new String[NUMBERTIMERS];
-	BaseTimer[] LapTimer = new BaseTimer[NUMBERTIMERS];					// itemTimer[0], [1], ....
+	BaseTimer[] mLapTimer = new BaseTimer[NUMBERTIMERS];					// itemTimer[0], [1], ....
 	TextView[] mTimerNameView = new TextView[NUMBERTIMERS]; // TimerNameView[0], [1], ....
 	public TimerDBAdapter mDbHelper;
 	
@@ -256,22 +256,22 @@ public class SportsTimer extends SherlockActivity implements Eula.OnEulaAgreedTo
 		// Make sure to show the EULA and go on once its accepted
 		// -------------------------------------------------------------
 		onEulaAgreedTo();	// Immediately go on
-        boolean mAlreadyAgreedToEula = Eula.show(this);
-		if (Util.debug) Log.d(TAG, "[onCreate] After EULA Show mAlreadyAgreedToEula=" + mAlreadyAgreedToEula);
+        boolean alreadyAgreedToEula = Eula.show(this);
+		if (Util.debug) Log.d(TAG, "[onCreate] After EULA Show alreadyAgreedToEula=" + alreadyAgreedToEula);
 
 		
 		if (Util.debug) Log.d(TAG, "[onCreate] END");
 		// Start intended timer app
 		// --------------------------
-		if (mScreenStart.equals("SCREEN_START_MULTITIMER")) {
+		if (mScreenStart.equals(Util.SCREEN_START_MULTITIMER)) {
 			// Go to MultiTimerApp
 			Intent i = new Intent(this, MultiTimer.class);
 			startActivity(i);
 		}else {
-			if (mScreenStart.equals("SCREEN_START_LAPTIMER")) {
+			if (mScreenStart.equals(Util.SCREEN_START_LAPTIMER)) {
 				startLapTimer(0);	// Laptimer Nummer 0
 			}else {
-				if (mScreenStart.equals("SCREEN_START_PARALLELTIMER")) {
+				if (mScreenStart.equals(Util.SCREEN_START_PARALLELTIMER)) {
 					// Go on Parallel Timer
 					Intent i = new Intent(this, ParallelTimer.class);
 					startActivity(i);
@@ -310,12 +310,12 @@ public class SportsTimer extends SherlockActivity implements Eula.OnEulaAgreedTo
 				
 				// One BaseTimer per slot, used only to read the stored status and runtime of that
 				// timer id from the database.
-				LapTimer[i] = new BaseTimer(this, mTimerId[i], 0, "", 1, "PAUSE_ON", "FOREGROUND_OFF", "RUN", 0);
-				LapTimer[i].setDB(mDbHelper);
+				mLapTimer[i] = new BaseTimer(this, mTimerId[i], 0, "", 1, "PAUSE_ON", "FOREGROUND_OFF", "RUN", 0);
+				mLapTimer[i].setDB(mDbHelper);
 				
-				String timerstatus = LapTimer[i].getTimerDBStatus();
+				String timerstatus = mLapTimer[i].getTimerDBStatus();
 				
-				long msElapsed = LapTimer[i].getCurrentRuntimeFromDB(timerstatus);
+				long msElapsed = mLapTimer[i].getCurrentRuntimeFromDB(timerstatus);
 				if (Util.debug) Log.d(TAG, "[onResume] "+ "Status Timer " + i + " time=" + msElapsed + ", elapsedRealtime : " + SystemClock.elapsedRealtime());
 				
 				// A Chronometer shows elapsedRealtime minus base, so this displays the stored
@@ -457,10 +457,10 @@ public class SportsTimer extends SherlockActivity implements Eula.OnEulaAgreedTo
 	 */
 	void setScreenOrientation() {
 	
-		if (mScreenOrientation.equals("SCREEN_ORIENTATION_LANDSCAPE")) {			            		
+		if (mScreenOrientation.equals(Util.SCREEN_ORIENTATION_LANDSCAPE)) {			            		
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}else {
-				if (mScreenOrientation.equals("SCREEN_ORIENTATION_PORTRAIT")) {
+				if (mScreenOrientation.equals(Util.SCREEN_ORIENTATION_PORTRAIT)) {
 					setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}else {
 					setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -552,7 +552,6 @@ public class SportsTimer extends SherlockActivity implements Eula.OnEulaAgreedTo
         
         Display display = getWindowManager().getDefaultDisplay(); 
         int width = display.getWidth();  
-        display.getHeight();
 
         if (Util.debug) Log.d(TAG, "[guiSetup] screen width = " + width);
 		String appTitel = "SportsTimer";
@@ -632,16 +631,16 @@ public class SportsTimer extends SherlockActivity implements Eula.OnEulaAgreedTo
         // above.
         for (int i=0; i<NUMBERTIMERS; i++) {
               	mChronometer[i].setTypeface(LCDtypeface);
-              	mChronometer[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(Util.screenDependentTextSize4));
+              	mChronometer[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.screenDependentTextSize4);
         }
 
         mMultiTimerText = (TextView) findViewById(R.id.multiTimerText);
         mMultiTimerText.setTypeface(Leadtypeface);
-        mMultiTimerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(Util.screenDependentTextSize3));		// Text font size depending on screen size
+        mMultiTimerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.screenDependentTextSize3);		// Text font size depending on screen size
         
         mHistoryText= (TextView) findViewById(R.id.HistoryText);
         mHistoryText.setTypeface(Leadtypeface);
-        mHistoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(Util.screenDependentTextSize3));
+        mHistoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.screenDependentTextSize3);
 	
         linearLayoutTitleRow = (LinearLayout) findViewById(R.id.Title_Row);
 		

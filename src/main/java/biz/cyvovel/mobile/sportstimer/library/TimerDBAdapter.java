@@ -270,7 +270,7 @@ public class TimerDBAdapter {
 	 * blanking result_mode and timer_typ. Rows left with result_mode "" match neither "RUN" nor
 	 * "RES" in the delete methods.
 	 */
-	public boolean updateTimerMode2(String timername, String mode, String counter) {
+	public boolean updateTimerLogbyTimername(String timername, String mode, String counter) {
 		 	ContentValues args = new ContentValues();
 		 	
 		 	args.put(KEY_TIMER_NAME, timername);
@@ -336,8 +336,6 @@ public class TimerDBAdapter {
 	public Cursor fetchTimerLogbyMode(String timername, String mode, String result_mode, long result_id)	throws SQLException {
 		Cursor mCursor =
 				   mDb.query(true, DATABASE_TABLE_LOG, new String[] {KEY_ROWID, KEY_TIMER_NAME, KEY_MODE, KEY_COUNTER, KEY_TIME,  KEY_PREVIOUS, KEY_LOCATION, KEY_SPEED,KEY_RESULTMODE,KEY_RESULTID, KEY_GPSID, KEY_TIMER_TYP}, KEY_TIMER_NAME + "= ? AND "	+ KEY_RESULTMODE + "= ? AND " + KEY_RESULTID + "= '" + result_id	+ "' AND " + KEY_MODE + "=?", new String[] {String.valueOf(timername), String.valueOf(result_mode), String.valueOf(mode)},null, null, null, null);
-		
-		mCursor.getCount();		
 		
 		if (mCursor != null) {
 		   mCursor.moveToFirst();
@@ -608,7 +606,7 @@ public class TimerDBAdapter {
 	 * mode_timer has no unique constraint, so this updates every mode row with that name, and the
 	 * result is true if at least one matched.
 	 */
-	public boolean updateTimerModebyTimername2(String timer, String status) {
+	public boolean updateTimerModebyTimername(String timer, String status) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_MODE_STATUS, status);
 		return mDb.update(DATABASE_TABLE_MOD, args, KEY_MODE_TIMER_NAME + "=?", new String[] {String.valueOf(timer)}) > 0;
@@ -655,7 +653,7 @@ public class TimerDBAdapter {
 	 * result_tmp is stored as-is. The history queries select results by matching this value
 	 * against their EventId.
 	 */
-	public long createResult(String result_name, String result_type, long result_cat1, long result_cat2, long result_cat3, String result_timer, long dummy ) {
+	public long createResult(String result_name, String result_type, long result_cat1, long result_cat2, long result_cat3, String result_timer, long result_tmp ) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_RESULT_NAME, result_name);
 		initialValues.put(KEY_RESULT_TYPE, result_type);
@@ -663,7 +661,7 @@ public class TimerDBAdapter {
 		initialValues.put(KEY_RESULT_CAT2, result_cat2);
 		initialValues.put(KEY_RESULT_CAT3, result_cat3);
 		initialValues.put(KEY_RESULT_TIMER, result_timer);
-		initialValues.put(KEY_RESULT_TMP, dummy);
+		initialValues.put(KEY_RESULT_TMP, result_tmp);
 		return mDb.insert(DATABASE_TABLE_RES, null, initialValues);
 	}
 
@@ -671,7 +669,7 @@ public class TimerDBAdapter {
 		return mDb.delete(DATABASE_TABLE_RES, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 
-	public boolean updateResult(long rowId, String result_name, String result_type, long result_cat1, long result_cat2, long result_cat3,String result_timer, long dummy) {
+	public boolean updateResult(long rowId, String result_name, String result_type, long result_cat1, long result_cat2, long result_cat3,String result_timer, long result_tmp) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_RESULT_NAME, result_name);
 		args.put(KEY_RESULT_TYPE, result_type);
@@ -679,7 +677,7 @@ public class TimerDBAdapter {
 		args.put(KEY_RESULT_CAT2, result_cat2);
 		args.put(KEY_RESULT_CAT3, result_cat3);
 		args.put(KEY_RESULT_TIMER, result_timer);
-		args.put(KEY_RESULT_TMP, dummy);
+		args.put(KEY_RESULT_TMP, result_tmp);
 		return mDb.update(DATABASE_TABLE_RES, args, KEY_ROWID + "=" + rowId, null) > 0;
 	}
 	
@@ -705,8 +703,8 @@ public class TimerDBAdapter {
 	 * out of every history query, since those use INNER JOIN on result.
 	 */
 	public void deleteAllResults(){
-		String DATABASE_RESULT_DELTE = "delete from result;";
-		mDb.execSQL(DATABASE_RESULT_DELTE);	
+		String DATABASE_RESULT_DELETE = "delete from result;";
+		mDb.execSQL(DATABASE_RESULT_DELETE);	
 	}
 	
 	/**

@@ -49,10 +49,6 @@ public class TimerSetup extends PreferenceActivity {
 	public static final String KEY_MULTITIMER_RESULTCAT_ID2 = "multitimer_resultcatid2";
 	public static final String KEY_MULTITIMER_RESULTCAT_ID3 = "multitimer_resultcatid3";
 	public static final String KEY_MULTITIMER_HOTLISTMODE = "mthotlistmode";	
-	/**
-	 * Same string as KEY_MULTITIMER_LAPSELECT, so both constants read and write one preference.
-	 */
-	public static final String KEY_MULTITIMER_ = "mtlapselect";	
 	public static final String KEY_MULTITIMER_LAPSELECT = "mtlapselect";	
 	public static final String KEY_MULTITIMER_PRESETSTARTTIME = "multitimer_presetstarttime";	
 	

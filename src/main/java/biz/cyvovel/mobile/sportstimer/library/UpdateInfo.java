@@ -29,7 +29,6 @@ class UpdateInfo {
 		boolean accepted = false;
 		final SharedPreferences preferences = activity
 				.getPreferences(Context.MODE_PRIVATE);
-		preferences.getBoolean("Info-agreed", false);
 		String prefUpgrade = preferences.getString("app-version-up","1");
 		if (Util.debug)
 			Log.d(TAG,"[show] prefUpgrade = "+prefUpgrade);

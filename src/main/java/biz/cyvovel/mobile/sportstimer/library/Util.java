@@ -210,9 +210,6 @@ public class Util {
 			InputTime *= -1;
 			IsValueGreater0 = false;
 		}
-		String InputTimeStr = (new StringBuilder().append(InputTime))
-				.toString();
-
 		if (utildebug)
 			Log.d(TAG, "[Timer:getTimeString] Start mode=" + mode);
 
@@ -315,7 +312,7 @@ public class Util {
 	 * Any other mode returns "XX".
 	 */
 	static CharSequence getCountDownTimeString(long InputTime, int mode) {
-		long ThisTime = (long) InputTime;
+		long ThisTime = InputTime;
 		CharSequence TimeString = "XX";
 		SimpleDateFormat td = new SimpleDateFormat("mm.ss");
 		td.setTimeZone(TimeZone.getTimeZone("GMT+0"));
