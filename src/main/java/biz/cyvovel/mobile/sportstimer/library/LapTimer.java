@@ -19,6 +19,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -62,7 +63,7 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	public int actionButtonColor;
 
 // Laptimer
-    BaseTimer LapTimer;
+    BaseTimer mLapTimer;
     Boolean mStatusDBOpenEvent;
     public EventDBAdapter mDbEventHelper;
     final int gui_size_button=22; // Text size of the action buttons
@@ -227,9 +228,9 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 
 //Constants
 	private static final int DIALOG_PLEASE_WAIT = 100;
-	private static final int CDvibratedureation = 35;
-	private static final int CDvibratedureation1 = 27;
-	private static final int CDvibratedureation2 = 20;
+	private static final int VIBRATE_DURATION = 35;
+	private static final int VIBRATE_LAP_DURATION = 27;
+	private static final int VIBRATE_PAUSE_DURATION = 20;
 
 	
 // Drawables
@@ -350,7 +351,7 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 		                R.layout.laptimer_row, 
 		                lapList);
 		   
-	      if (Util.debug) Log.d(TAG,"[onCreate] setListAdapter");;
+	      if (Util.debug) Log.d(TAG,"[onCreate] setListAdapter");
 		  setListAdapter(mLapTimerAdapter);
 		
     }
@@ -386,7 +387,7 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 		  
 		  // Label editing is offered only for a live timer outside ONE branding.
 		  if (!mTimerMode.equals("RES") && !Util.SPORTS_TIMER_BRANDING.equals("ONE")) {
-			  menu.add(ActionBar.NAVIGATION_MODE_STANDARD, 12, Menu.NONE, "Edit Title")
+			  menu.add(0, 12, Menu.NONE, "Edit Title")
 		    .setTitle("Enter Label")
 		    .setIcon(R.drawable.icn_action_labels)
 		    .setActionView(abEditText)
@@ -433,10 +434,10 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
      	
      	case 1: //Share action
      		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-     		String resultTxt = "SportsTimer Result from "+LapTimer.getStartDate()+"\n\n"+LapTimer.getTimerResult("LONG")+"\n\n"+LapTimer.getTimerHistory();
+     		String resultTxt = "SportsTimer Result from "+mLapTimer.getStartDate()+"\n\n"+mLapTimer.getTimerResult("LONG")+"\n\n"+mLapTimer.getTimerHistory();
         	sharingIntent.setType("text/plain");
         	sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, resultTxt);
-        	sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SportsTimer Result from "+LapTimer.getStartDate());
+        	sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SportsTimer Result from "+mLapTimer.getStartDate());
         	startActivity(Intent.createChooser(sharingIntent, "Share using"));
      		break;
      		
@@ -455,7 +456,7 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
  			 startActivityForResult(launchResultsIntent,REQUEST_CODE_RESULT_LIST);
  			 break;
  		   case 5:
-     	      LapTimer.dumpTimerDb();
+     	      mLapTimer.dumpTimerDb();
         	  break;
  		   case 10:
      	      setResult(mPrevTimer);
@@ -531,24 +532,24 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	  	 if (Util.debug) Log.d(TAG,"[onResume] Init Timer:"+TIMER_NAME+", mTimerPause="+mTimerPause);
 	  	    // A new BaseTimer is built on every resume and bound to the shared lapList and both
 	  	    // displays. onPause stops and closes it, so the two methods must stay paired.
-	  	    LapTimer = new BaseTimer(this,TIMER_NAME, 0, "",1,mTimerPause,"FOREGROUND_ON",mTimerMode,mTimerDBId);
-	  	   LapTimer.setList(lapList);
-		   LapTimer.setTimerDisplay(mTimerDisplay);
-		   LapTimer.setTimerDisplay2(mTimerDisplay2);
-		   LapTimer.openDB();
+	  	    mLapTimer = new BaseTimer(this,TIMER_NAME, 0, "",1,mTimerPause,"FOREGROUND_ON",mTimerMode,mTimerDBId);
+	  	   mLapTimer.setList(lapList);
+		   mLapTimer.setTimerDisplay(mTimerDisplay);
+		   mLapTimer.setTimerDisplay2(mTimerDisplay2);
+		   mLapTimer.openDB();
        
 	  	   if (Util.lapgraphic){
 	  		   if (Util.debug) Log.d(TAG,"[onResume] Initialize Chart View: myDrawView="+myDrawView);
 	  		   // The chart view is created and added to LLLapInfo only once. Later resumes rebind
 	  		   // the existing view to the new BaseTimer instead of adding a second one.
 	  		   if (myDrawView==null){
-	  	    		myDrawView = new LapGraphView (this, LapTimer, mTimerMode);
+	  	    		myDrawView = new LapGraphView (this, mLapTimer, mTimerMode);
 	  	    		LLLapInfo.addView(myDrawView);
 	  	    	}
 	    		if (Util.debug) Log.d(TAG,"[onResume] After creating myDrawView: myDrawView="+myDrawView);
 	  	    		
-	    		myDrawView.updateTimer(LapTimer);
-	    		LapTimer.setChartView(myDrawView);
+	    		myDrawView.updateTimer(mLapTimer);
+	    		mLapTimer.setChartView(myDrawView);
 		  		myDrawView.postInvalidate();
 	      }		
 	  		
@@ -559,12 +560,12 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	  	 	if (mTimerMode.equals("RES")){
 	  	 		timerstatus="STOP";
 	  	 	}else{
-	  	 		timerstatus = LapTimer.getTimerDBStatus();
+	  	 		timerstatus = mLapTimer.getTimerDBStatus();
  		}
 	  		
 	  		if (Util.debug) Log.d(TAG,"[onResume] Timer is started:"+TIMER_NAME);
 	  		
- 		   	// This reads into LapTimer and vf, so it must run after the BaseTimer is built above
+ 		   	// This reads into mLapTimer and vf, so it must run after the BaseTimer is built above
  		   	// and after guiSetup has found the flipper.
  		   	GetSharedPreferences();
 	  		
@@ -578,19 +579,19 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	  			}else{
 	  				
 	  				if (timerstatus.equals("NEW")){
-	  					LapTimer.setNew();
-	  					LapTimer.setReset();
-	  					LapTimer.setResetDisplay();
+	  					mLapTimer.setNew();
+	  					mLapTimer.setReset();
+	  					mLapTimer.setResetDisplay();
 	  					Timer1OnInit();
 	  					SetLabInfo();
 	  					if (Util.debug) Log.d(TAG,"[onResume] NEW: Restore Timer, Timer Name =" +TIMER_NAME);
 	  					
 	  				} else if (timerstatus.equals("RUN")){
 	  			
-	  					TimingHistoryTxt=LapTimer.restoreData();
+	  					TimingHistoryTxt=mLapTimer.restoreData();
 	  					Timer1OnRun();
 	  					SetLabInfo();
-	  					LapTimer.resumeRuntimer();
+	  					mLapTimer.resumeRuntimer();
 	  					
 		  			
 	  				if (Util.debug) Log.d(TAG,"[onResume] RUN: Restore Timer, Timer Name ="
@@ -598,25 +599,25 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	  					
 	  				} else if (timerstatus.equals("STOP") || timerstatus.equals("PAUSE") ){
 	  			
-	  					TimingHistoryTxt=LapTimer.restoreData();
+	  					TimingHistoryTxt=mLapTimer.restoreData();
 	  	  					// Timer1OnStop sets the timer's status to STOP even when the stored
 	  	  					// status was PAUSE. The paused state comes back further down, through
 	  	  					// recallPause and Timer1OnPause.
 	  	  					Timer1OnStop();
 	  					
-	  	  					TimingResultTxt = LapTimer.getTimerResult("LONG");
-	  	  					LapTimer.initiateRuntimer(LapTimer.getStopTime(),LapTimer.getCurrentLapTimeLong());
+	  	  					TimingResultTxt = mLapTimer.getTimerResult("LONG");
+	  	  					mLapTimer.initiateRuntimer(mLapTimer.getStopTime(),mLapTimer.getCurrentLapTimeLong());
 	  	  		  			
 	  	  if (Util.debug) Log.d(TAG,"[onResume] STOP: Restore Timer, Timer Name ="
 	  			+TIMER_NAME);
 	  					
 	  				}else if (timerstatus.equals("INIT")){
-	  					LapTimer.setReset();
-	  					LapTimer.setResetDisplay();
+	  					mLapTimer.setReset();
+	  					mLapTimer.setResetDisplay();
 	  					Timer1OnInit();
 	  					SetLabInfo();
 
-	  					LapTimer.setTimerStatus("INIT");
+	  					mLapTimer.setTimerStatus("INIT");
 	  					if (Util.debug) Log.d(TAG,"[onResume]Restore Timer, Timer Name =" +TIMER_NAME);
 	  				}	
 	  		}
@@ -628,16 +629,16 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	  		
 	  		// timerstatus still holds the status read from the DB, but for PAUSE the timer itself
 	  		// now reads STOP, because Timer1OnStop above overwrote it. This check therefore has to
-	  		// use the local copy, not LapTimer.getTimerStatus().
+	  		// use the local copy, not mLapTimer.getTimerStatus().
 	  		if (timerstatus.equals("PAUSE")){
-	  			LapTimer.recallPause();
+	  			mLapTimer.recallPause();
 	  			Timer1OnPause();
 	  		}
 	  	
 	  		// The lock is created and acquired only while the preference is on, and onPause
 	  		// releases it under the same flag.
 	  		if (prefWakeLock){
-	  			wl = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(6, "MyTag"); 
+	  			wl = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MyTag"); 
 	  			if (Util.debug) Log.d(TAG,"[onResume] Wakelock acquire");
 	  			wl.acquire();
 	  		}
@@ -664,7 +665,7 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 		// Everything put here and in GetSharedPref_WakeLock/GetSharedPreferences is written only
 		// by this commit. The "5" marker is what keeps the upgrade reset in onResume from running
 		// again.
-		mSharedPrefEditor.putString("laptimer-status", LapTimer.getTimerStatus());
+		mSharedPrefEditor.putString("laptimer-status", mLapTimer.getTimerStatus());
 		mSharedPrefEditor.putString("app-version-lt", "5");
 	    mSharedPrefEditor.putInt("timer-display-mode", this.mDisplayMode);	
 	    mSharedPrefEditor.putString("screen_orientation_mode", mScreenOrientation);
@@ -691,8 +692,8 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	     // stop background thread
 	     if (Util.debug) Log.d(TAG,"[>>onPause] stopRuntimer process ");
 	     // The background timer is stopped before the DB is closed.
-	     LapTimer.stopRuntimer();
-	     LapTimer.closeDB();
+	     mLapTimer.stopRuntimer();
+	     mLapTimer.closeDB();
   	
 	     if (prefWakeLock){
 	    	 wl.release();
@@ -719,14 +720,14 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
     		consumedEvent=true;
     		
     	  if (action == KeyEvent.ACTION_UP) {
-    		  mActionStartStop();
+    		  actionStartStop();
     		  }
     		
     	  break;
     	case KeyEvent.KEYCODE_VOLUME_DOWN:
     		consumedEvent=true;
     		if (action == KeyEvent.ACTION_DOWN) {
-    			mActionLap();
+    			actionLap();
       		  }
   
     		break;
@@ -763,9 +764,9 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
     	// use.
     	if (requestCode == REQUEST_CODE_RESULT_SAVE){
     		// Reset List and Split Display
-    		LapTimer.openDB();
+    		mLapTimer.openDB();
     		Timer1OnReset();
-    		LapTimer.closeDB();
+    		mLapTimer.closeDB();
     	}
     	
     }
@@ -820,13 +821,13 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
   	 
 	     int tm_int=Integer.valueOf(timermethod).intValue();
 	     // Set new values
-	   	 LapTimer.setTimerMethod(tm_int);
-	     LapTimer.setDisplayMode(mDisplayMode);
+	   	 mLapTimer.setTimerMethod(tm_int);
+	     mLapTimer.setDisplayMode(mDisplayMode);
 	     mScreenOrientation= mSharedPref.getString("screen_orientation_mode", "SCREEN_ORIENTATION_SENSOR");
 		   setScreenOrientation();
 	     if (Util.debug) Log.d(TAG,"[>>GetSharedPreferences] mDisplayMode = " + mDisplayMode);
-	     LapTimer.updateTimerdisplay(mTimerDisplay);
-	     LapTimer.updateTimerdisplay2(mTimerDisplay2);
+	     mLapTimer.updateTimerdisplay(mTimerDisplay);
+	     mLapTimer.updateTimerdisplay2(mTimerDisplay2);
 	 }
 
     void setScreenOrientation() {
@@ -917,13 +918,13 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	     Typeface LCDtypeface = Typeface.createFromAsset(getAssets(),
 	                "LCDBOLD.ttf");
 	  	 mTimerDisplay.setTypeface(LCDtypeface);  	  	
-	     mTimerDisplay.setTextSize(0 ,Util.screenDependentTextSize5);
+	     mTimerDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Util.screenDependentTextSize5);
 	  	  
 	  	  mTimerLabel = (TextView) findViewById(R.id.labeldisplay1);
 	  	  
 	     mTimerDisplay2 = (TextView) findViewById(R.id.timer2);
 	  	 mTimerDisplay2.setTypeface(LCDtypeface);  	  	
-	     mTimerDisplay2.setTextSize(0 ,Util.screenDependentTextSize5);
+	     mTimerDisplay2.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Util.screenDependentTextSize5);
 	     
 	      //Flipper Button			  
      		flipperLapPrevButton = (ImageButton) findViewById(R.id.btn_prevdetail_lap);
@@ -946,20 +947,20 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 
 	      mLapNrDisplay = (TextView) findViewById(R.id.lap_indicator);
 	      mLapNrDisplay.setTypeface(LCDtypeface);
-	      mLapNrDisplay.setTextSize(0 ,Util.screenDependentTextSize3);
+	      mLapNrDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Util.screenDependentTextSize3);
 	      
 	      mLapInfoFastLabel = (TextView) findViewById(R.id.bestlap_indicator);
 	      mLapInfoFastLabel.setText(R.string.lab_laptimer_lap_best);
 	      mLapInfoFastLabel.setTypeface(LCDtypeface);
-	      mLapInfoFastLabel.setTextSize(0 ,Util.screenDependentTextSize3);
+	      mLapInfoFastLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Util.screenDependentTextSize3);
 	  	  
 	      mLapInfoFast = (TextView) findViewById(R.id.lapfast);
 	      mLapInfoFast.setTypeface(LCDtypeface);	      
-	      mLapInfoFast.setTextSize(0 ,Util.screenDependentTextSize3);
+	      mLapInfoFast.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Util.screenDependentTextSize3);
 	  	  
 	      mLapAverage = (TextView) findViewById(R.id.lapaverage);
 	      mLapAverage.setTypeface(LCDtypeface);
-	      mLapAverage.setTextSize(0 ,Util.screenDependentTextSize3);
+	      mLapAverage.setTextSize(TypedValue.COMPLEX_UNIT_PX ,Util.screenDependentTextSize3);
 	      	  
 	      // mStartButton and startbutton are the same view (R.id.start) under two types. The same
 	      // holds for the split and reset pairs below.
@@ -967,20 +968,19 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 	      startbutton = (Button)findViewById(R.id.start);
 	      startbutton.setTextColor(actionButtonColor);
 	      startbutton.setOnClickListener(mListenerStartStop);   
-	      mStartButton.setTextSize((float) gui_size_button);
+	      mStartButton.setTextSize(gui_size_button);
 	  	
 	  	  mSplitButton = (TextView) findViewById(R.id.round);
 	  	 splitbutton = (Button)findViewById(R.id.round);
 	  	splitbutton.setTextColor(actionButtonColor);
 	  	 splitbutton.setOnClickListener(mListenerLap);
-	  	   splitbutton.isFocusableInTouchMode();
-	  	mSplitButton.setTextSize((float) gui_size_button);
+	  	mSplitButton.setTextSize(gui_size_button);
 	  	  
 	  	mResetButton = (TextView) findViewById(R.id.reset);
 	  	resetbutton = (Button)findViewById(R.id.reset);
 	  	resetbutton.setTextColor(actionButtonColor);
 	  	resetbutton.setOnClickListener(mListenerReset);  
-	  	mResetButton.setTextSize((float) gui_size_button);
+	  	mResetButton.setTextSize(gui_size_button);
 	  	mResetButton.setTextColor(actionButtonColor);
 
 	  	// The third button serves as pause, restart and save. It exists only in pause mode
@@ -1034,9 +1034,9 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
 		   if (Util.debug) Log.d(TAG,"[>>Layout_Split_Preset] timerstatus = " + timerstatus);
 		   
 		// The start date is shown only after the timer has left INIT.
-		if (!LapTimer.getTimerStatus().equals("INIT"))
+		if (!mLapTimer.getTimerStatus().equals("INIT"))
 		{
-		    CharSequence DateText = LapTimer.getStartDate();
+		    CharSequence DateText = mLapTimer.getStartDate();
    		mDate.setText(DateText);
         }
 		 
@@ -1081,8 +1081,6 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
   
    	 if (Util.debug) Log.d(TAG,"[setTimerName] Start");
    	 
-   	 EditText text1;
-  	 text1 = (EditText) findViewById(R.id.timer_name);
   
 
  	   // The name dialog opens only for the three known timer ids, matching the keys onPause
@@ -1123,56 +1121,56 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  * 				@Stop----> Restart (Timer1OnRestart)
  ***********************************************************/
  
-    public void mActionStartStop(){
+    public void actionStartStop(){
   	   // INIT STATUS
-    	if (LapTimer.getTimerStatus() == "INIT"){
+    	if (mLapTimer.getTimerStatus() == "INIT"){
   		   
     		// Vibration lengths in milliseconds: 35 for start, stop and reset, 27 for a lap, 20
     		// for pause, restart and display changes.
-    		ActivateVibrate(CDvibratedureation);
+    		ActivateVibrate(VIBRATE_DURATION);
     		
   		   if (Util.debug) Log.d(TAG,"[StartListener Status INIT]");
   		   
-  		   	LapTimer.setStart();
-	  		LapTimer.setStartDate();
+  		   	mLapTimer.setStart();
+	  		mLapTimer.setStartDate();
 	  		if (Util.debug) Log.d(TAG,"[StartListener Call Timer1OnRun]");
 	  		Timer1OnRun();
 	  		if (Util.debug) Log.d(TAG,"[StartListener If-finished]");
   				   
   		//RUN STATUS  
-  	   }else if (LapTimer.getTimerStatus() == "RUN") // Status RUN
+  	   }else if (mLapTimer.getTimerStatus() == "RUN") // Status RUN
        {
   		   
-  		   ActivateVibrate(CDvibratedureation);
+  		   ActivateVibrate(VIBRATE_DURATION);
 
-  		   LapTimer.setStopNew(mStopMode,0);
-  		   TimingHistoryTxt = LapTimer.getStopHistory();
+  		   mLapTimer.setStopNew(mStopMode,0);
+  		   TimingHistoryTxt = mLapTimer.getStopHistory();
   		   Timer1OnStop();
   		   SetLabRow();
-  		   TimingResultTxt = LapTimer.getTimerResult("LONG");
+  		   TimingResultTxt = mLapTimer.getTimerResult("LONG");
   		   
   		   //PAUSE STATUS  
-  	   }else if (LapTimer.getTimerStatus() == "PAUSE") // Status Pause
+  	   }else if (mLapTimer.getTimerStatus() == "PAUSE") // Status Pause
        {
 
-  		 ActivateVibrate(CDvibratedureation2);
+  		 ActivateVibrate(VIBRATE_PAUSE_DURATION);
 
   		 // Stopping from PAUSE uses the time returned by setRestart as the stop point, then goes
   		 // straight to STOP without running again. A pause wrote no stop lap, so the laps are kept.
-  		 long currentTime = LapTimer.setRestart(STOP_MODE_KEEP_LAP);
+  		 long currentTime = mLapTimer.setRestart(STOP_MODE_KEEP_LAP);
   		 
   	   // Load current lap information then change status to STOP
-  		   LapTimer.setStopPreset(currentTime);
-  		   TimingHistoryTxt = LapTimer.getStopHistory();
+  		   mLapTimer.setStopPreset(currentTime);
+  		   TimingHistoryTxt = mLapTimer.getStopHistory();
   		   Timer1OnStop();
   		   SetLabRow();
-  		   TimingResultTxt = LapTimer.getTimerResult("LONG");
+  		   TimingResultTxt = mLapTimer.getTimerResult("LONG");
   		   
   		   
   		   //STOP STATUS  
-  	   }else if (LapTimer.getTimerStatus() == "STOP") // Status Stop
+  	   }else if (mLapTimer.getTimerStatus() == "STOP") // Status Stop
        {
-  		 ActivateVibrate(CDvibratedureation2);
+  		 ActivateVibrate(VIBRATE_PAUSE_DURATION);
 
   			Timer1OnRestart(); 
   		
@@ -1187,19 +1185,19 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  * 				@Run----> Lap (Timer1OnLap)
  * 				@Stop----> Reset (Timer1OnReset)
  ***********************************************************/
- public void mActionLap(){
+ public void actionLap(){
      // RUN STATUS
-     	if (LapTimer.getTimerStatus() == "RUN") {
+     	if (mLapTimer.getTimerStatus() == "RUN") {
 
      		// Lap acts only in RUN and reset only in STOP. INIT and PAUSE ignore this key.
-     		ActivateVibrate(CDvibratedureation1);
+     		ActivateVibrate(VIBRATE_LAP_DURATION);
      		
      		Timer1OnLap();
 
      		//STOP STATUS
-     	} else if (LapTimer.getTimerStatus() == "STOP") {
+     	} else if (mLapTimer.getTimerStatus() == "STOP") {
 
-     		ActivateVibrate(CDvibratedureation);
+     		ActivateVibrate(VIBRATE_DURATION);
 
      		Timer1OnReset();
      	}
@@ -1229,7 +1227,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  	SecondTimerView.setVisibility(View.GONE);
  }
 		
-		LapTimer.setDisplayMode(2);
+		mLapTimer.setDisplayMode(2);
 		mTimerLabel.setText("Total");
 		
 		if (Util.lapgraphic) myDrawView.postInvalidate();
@@ -1288,7 +1286,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
    public void Timer1OnRun(){
 		// RUN STATUS
 		
-	   LapTimer.setTimerStatus("RUN");
+	   mLapTimer.setTimerStatus("RUN");
 			
 			Layout_Split_Preset();
  		   
@@ -1318,7 +1316,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
   public void Timer1OnLap(){
  	  
  	  // Add Lap Time to History
- 	  TimingHistoryTxt = LapTimer.setSplit();
+ 	  TimingHistoryTxt = mLapTimer.setSplit();
  	  
  	  SetLabInfo();
  	  
@@ -1335,7 +1333,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  	   // The entry is stored under the same "startnumber-label" name as the subtitle, with the
  	   // branding's history cap. A true result means the cap was hit, and the timer is then not
  	   // reset.
- 	   maxResultReached= LapTimer.saveHistory(
+ 	   maxResultReached= mLapTimer.saveHistory(
    			  TIMER_STARTNUMBER+"-"+TAG,
    			  -1,
    			  -1,
@@ -1405,7 +1403,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
     */
    public void Timer1OnStop(){
   	   // Status STOP
-  	   LapTimer.setTimerStatus("STOP");
+  	   mLapTimer.setTimerStatus("STOP");
   			   		
          mStartButton.setText(R.string.btn_laptimer_restart);
          startbutton.setBackgroundDrawable(btn_grey1);
@@ -1423,7 +1421,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
    
    public void Timer1OnPause(){
   	   // Status paused
-  			LapTimer.setTimerStatus("PAUSE");
+  			mLapTimer.setTimerStatus("PAUSE");
   	
   			 if (Util.debug) Log.d(TAG," [Timer1OnPause] Finished Preferences - dropped");
   	   
@@ -1463,10 +1461,10 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  	   
  	   // The status is set to RUN before setRestart is called with the stop mode. A pause wrote
  	   // no stop lap, so resuming from it keeps the laps.
- 	   int stopMode = "PAUSE".equals(LapTimer.getTimerStatus()) ? STOP_MODE_KEEP_LAP : mStopMode;
- 	   LapTimer.setTimerStatus("RUN");
+ 	   int stopMode = "PAUSE".equals(mLapTimer.getTimerStatus()) ? STOP_MODE_KEEP_LAP : mStopMode;
+ 	   mLapTimer.setTimerStatus("RUN");
  	if (Util.debug) Log.d(TAG," [Timer1OnRestart] Set Status finished");
-	   LapTimer.setRestart(stopMode);
+	   mLapTimer.setRestart(stopMode);
 	if (Util.debug) Log.d(TAG," [Timer1OnRestart] Set Laptimer.setRestart finished");
 	mLapTimerAdapter.notifyDataSetChanged();
 	SetLabInfo();
@@ -1497,8 +1495,8 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	   // The GUI and lap list are cleared first, then the timer's own state and display.
 	   Timer1OnInit();
 	   if (Util.debug) Log.d(TAG," [Timer1OnReset] Timer1OnInit finished");
-	   LapTimer.setReset();
-	   LapTimer.setResetDisplay();
+	   mLapTimer.setReset();
+	   mLapTimer.setResetDisplay();
 	   if (Util.lapgraphic) myDrawView.postInvalidate();
 	   if (Util.debug) Log.d(TAG," [Timer1OnReset] Laptimer-setReset finished");
    }
@@ -1508,8 +1506,8 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
        String[] email_rec = {prefMyEmail};
    	   Intent sendIntent = new Intent(Intent.ACTION_SEND);
        sendIntent.putExtra(Intent.EXTRA_EMAIL, email_rec);
-       sendIntent.putExtra(Intent.EXTRA_TEXT, LapTimer.getTimerResult("LONG") + "\n\n"+LapTimer.getTimerHistory()); 
-       sendIntent.putExtra(Intent.EXTRA_SUBJECT, "SportsTimer Result from "+LapTimer.getStartDate());
+       sendIntent.putExtra(Intent.EXTRA_TEXT, mLapTimer.getTimerResult("LONG") + "\n\n"+mLapTimer.getTimerHistory()); 
+       sendIntent.putExtra(Intent.EXTRA_SUBJECT, "SportsTimer Result from "+mLapTimer.getStartDate());
        // "message/rfc822" limits the chooser to apps that handle mail.
        sendIntent.setType("message/rfc822");
        startActivity(Intent.createChooser(sendIntent, "Title:Sportstimer Timing Result"));
@@ -1537,7 +1535,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	   //Date and Time (database entry creation)
 	  	  OutText+=new Date().toString()+"\t";
 		//Start date
-	  OutText+=LapTimer.getStartDate()+"\t";
+	  OutText+=mLapTimer.getStartDate()+"\t";
 		//Timer id
 	  OutText+=TIMER_NAME+"\t";
 		// "Recipient";
@@ -1551,7 +1549,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 		// Privat Notes2";
 	  OutText+="\""+"\""+"\t";
 			 
-	   OutText+=LapTimer.getCSVTxt()+"\n";
+	   OutText+=mLapTimer.getCSVTxt()+"\n";
 	   
 	   
 	   if (Util.debug) Log.d(TAG,"[ResultData] CSV="+"\n"+OutText);
@@ -1658,23 +1656,21 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
    public void SetLabInfo(){
 	   if (Util.debug) Log.d(TAG,"[SetLabInfo]>>> START");
 	   // Lap Info: Update Fastest time Display string
-  	   CharSequence LapFastText=LapTimer.getBestLapTime();
+  	   CharSequence LapFastText=mLapTimer.getBestLapTime();
 
   	   // Lap Info: Update Fastest time Display Lap Number string
-  	   CharSequence LapFastNr=LapTimer.getBestLapNr();
+  	   CharSequence LapFastNr=mLapTimer.getBestLapNr();
   	   if (Util.debug) Log.d(TAG,"[SetLabInfo] LapFastNr= "+LapFastNr);
 	   mLapInfoFast.setText(LapFastText);
   	   mLapInfoFastLabel.setText(LapFastNr);
   	   
   	   // Lap Split Time: update string
-  	   CharSequence LapCurrentText=LapTimer.getCurrentLapTime();
+  	   CharSequence LapCurrentText=mLapTimer.getCurrentLapTime();
   	   // Lap Split Number: update string
-  	   CharSequence LapCurrentNr=LapTimer.getCurrentLapNr();
-  	   // Lap Split Number: calculate and update Lap Difference
-  	   LapTimer.getCurrentLapRuntime();
+  	   CharSequence LapCurrentNr=mLapTimer.getCurrentLapNr();
   	   
   	   // Laptimer Average: update string
-  	   CharSequence AverageText=LapTimer.getAverageTime();
+  	   CharSequence AverageText=mLapTimer.getAverageTime();
 	   
   	   if (Util.debug) Log.d(TAG,"[SetLabInfo] LapCurrentText= "+LapCurrentText);
   	   if (Util.debug) Log.d(TAG,"[SetLabInfo] AverageText   = "+AverageText);
@@ -1684,7 +1680,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
   	  mLapAverage.setText(AverageText);
   	  
   	 // The average is set again once the timer is stopped.
-  	 if (LapTimer.getTimerStatus().equals("STOP")){
+  	 if (mLapTimer.getTimerStatus().equals("STOP")){
  		mLapAverage.setText(AverageText);
 	}
   	   
@@ -1698,7 +1694,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
    
   public void SetLabRow(){
 
- mLapTimerRow = new LapTimerRow(this, LapTimer.getCurrentLapNr(),LapTimer.getCurrentLapTime(),LapTimer.getCurrentLapRuntime());
+ mLapTimerRow = new LapTimerRow(this, mLapTimer.getCurrentLapNr(),mLapTimer.getCurrentLapTime(),mLapTimer.getCurrentLapRuntime());
  if (Util.debug) Log.d(TAG,"[SetLabRow] Add at pos 0 mLapTimerRow= "+mLapTimerRow);
  // New rows go in at index 0, so the newest lap is listed first.
  lapList.add(0,mLapTimerRow);
@@ -1715,14 +1711,14 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 // ON CLICK LISTENER Laptimer
   	View.OnClickListener mListenerStartStop = new View.OnClickListener() {
   		public void onClick(View v) {
-  			mActionStartStop();          
+  			actionStartStop();          
   		}
   	};
  //Lap Button listener
 
  	View.OnClickListener mListenerLap = new View.OnClickListener() {
  		public void onClick(View v) {
- 			mActionLap();
+ 			actionLap();
  		}
  	};
   	
@@ -1731,23 +1727,23 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  	View.OnClickListener mListenerReset = new View.OnClickListener() {
  		public void onClick(View v) {
  			if (Util.debug) Log.d(TAG," [mListenerReset] start");
- 			if (Util.debug) Log.d(TAG," [mListenerReset] LapTimer.getTimerStatus()= "
- 					+LapTimer.getTimerStatus());
+ 			if (Util.debug) Log.d(TAG," [mListenerReset] mLapTimer.getTimerStatus()= "
+ 					+mLapTimer.getTimerStatus());
  			// This button acts only in pause mode: RUN pauses, PAUSE resumes, and STOP saves to
  			// history.
  			if (mTimerPause.equals("PAUSE_ON")){
- 			  if (LapTimer.getTimerStatus() == "RUN"){
- 					ActivateVibrate(CDvibratedureation2);
- 				  	LapTimer.setPause();
+ 			  if (mLapTimer.getTimerStatus() == "RUN"){
+ 					ActivateVibrate(VIBRATE_PAUSE_DURATION);
+ 				  	mLapTimer.setPause();
  				  	if (Util.debug) Log.d(TAG," [mListenerReset] finished sub setPause");
  					Timer1OnPause();
  					if (Util.debug) Log.d(TAG," [mListenerReset] finished sub Timer1OnPause");
- 			   } else if (LapTimer.getTimerStatus() == "PAUSE"){
- 					ActivateVibrate(CDvibratedureation2);
+ 			   } else if (mLapTimer.getTimerStatus() == "PAUSE"){
+ 					ActivateVibrate(VIBRATE_PAUSE_DURATION);
  					Timer1OnRestart();
 
- 			   } else if (LapTimer.getTimerStatus() == "STOP"){
- 					ActivateVibrate(CDvibratedureation);
+ 			   } else if (mLapTimer.getTimerStatus() == "STOP"){
+ 					ActivateVibrate(VIBRATE_DURATION);
  					Timer1OnSave();
  	   			}
  			}
@@ -1759,7 +1755,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	View.OnClickListener mDisplayModeListener = new View.OnClickListener() { 
 			public void onClick(View v) { 
 
-		 	ActivateVibrate(CDvibratedureation2);
+		 	ActivateVibrate(VIBRATE_PAUSE_DURATION);
 			
 		   // The display mode cycles 0, 1, 2 and back to 0. Any other value also goes to 0.
 		   if (mDisplayMode==0) {
@@ -1774,19 +1770,19 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 		 	 
 	   		// For a stopped or paused timer, the frozen values are shown again after the mode
 	   		// change.
-	   		if (LapTimer.getTimerStatus() == "STOP") { // Status stop
+	   		if (mLapTimer.getTimerStatus() == "STOP") { // Status stop
        		
 	     		  
-					LapTimer.recallStop();
+					mLapTimer.recallStop();
 					
   				
 			} // Status stop
-	   		else if (LapTimer.getTimerStatus() == "PAUSE")
+	   		else if (mLapTimer.getTimerStatus() == "PAUSE")
       		{
       			// Status paused
 		      			  
 		      			
-	     		LapTimer.recallPause();  			
+	     		mLapTimer.recallPause();  			
   				
 
       			} // Status paused
@@ -1796,9 +1792,9 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	};			
  	
 // ON CLICK LISTENER Laptimer Change Timer
- 	View.OnClickListener mChangeTimerModeListener = new View.OnClickListener() {
+ 	View.OnClickListener mChangePrevTimerListener = new View.OnClickListener() {
  		public void onClick(View v) {
-		 	 ActivateVibrate(CDvibratedureation2);
+		 	 ActivateVibrate(VIBRATE_PAUSE_DURATION);
  	 	     // The result code returns the "timerprev" extra to the launching activity, and the
  	 	     // listeners below return "timernext".
  	 	     setResult(mPrevTimer);
@@ -1806,9 +1802,9 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
  		}
  	};
  	
- 	View.OnClickListener mChangePrevTimerModeListener = new View.OnClickListener() {
+ 	View.OnClickListener mChangeNextTimerListener = new View.OnClickListener() {
  		public void onClick(View v) {
-		 	 ActivateVibrate(CDvibratedureation2);
+		 	 ActivateVibrate(VIBRATE_PAUSE_DURATION);
   		      setResult(mNextTimer);
 		 	  finish();
  		}
@@ -1817,7 +1813,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 // ON CLICK LISTENER Laptimer Display Laps
  	View.OnClickListener mChangeLapdisplayListener = new View.OnClickListener() {
  		public void onClick(View v) {
-		 	 ActivateVibrate(CDvibratedureation2);
+		 	 ActivateVibrate(VIBRATE_PAUSE_DURATION);
   		      setResult(mNextTimer);
 		 	  finish();
  		}
@@ -1832,9 +1828,9 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	    	public void onClick(View v) {
 	    		vf.setInAnimation(LapTimer.this, R.anim.view_transition_in_right);
 	    		vf.setOutAnimation(LapTimer.this, R.anim.view_transition_out_right);
-	    		int vVf = vf.getDisplayedChild();
+	    		int displayedChild = vf.getDisplayedChild();
 	    		if (Util.debug) Log.d(TAG, "[>>mFlipperListenerPrevious] Before currentDetailView = " 
-	    				+ vVf);
+	    				+ displayedChild);
 	    		
 	    		// PRO or Event version?
 			    if (Util.SPORTS_TIMER_BRANDING.equals("PRO") || Util.SPORTS_TIMER_BRANDING.equals("EVENT")){
@@ -1842,7 +1838,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 		    		// PRO and EVENT step only between children 0 and 1 and wrap within that pair.
 		    		// Other brandings use the flipper's own showPrevious, and the same applies in
 		    		// the next listener.
-		    		if (vVf==0){
+		    		if (displayedChild==0){
 		    			vf.setDisplayedChild(1);
 		    		}else{
 		    			vf.showPrevious();
@@ -1867,13 +1863,13 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
     	public void onClick(View v) {
     		vf.setInAnimation(LapTimer.this, R.anim.view_transition_in_left);
     		vf.setOutAnimation(LapTimer.this, R.anim.view_transition_out_left);
-    		int vVf = vf.getDisplayedChild();
+    		int displayedChild = vf.getDisplayedChild();
     		if (Util.debug) Log.d(TAG, "[>>mFlipperListenerNext] Before curretnDetailView = " 
-    				+ vVf);
+    				+ displayedChild);
     		
     		
 		    if (Util.SPORTS_TIMER_BRANDING.equals("PRO") || Util.SPORTS_TIMER_BRANDING.equals("EVENT")){
-		    	if (vVf==1){
+		    	if (displayedChild==1){
 		    		vf.setDisplayedChild(0);
 		    	}else{
 		    		vf.showNext();
@@ -1935,7 +1931,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 	        	Log.v(TAG, "onFling");
 	        	try {
-	        		int vVf = vf.getDisplayedChild();
+	        		int displayedChild = vf.getDisplayedChild();
 	                if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 	                    return false;
 	                // right to left swipe
@@ -1946,7 +1942,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	                	// PRO or Event version?
 					    if (Util.SPORTS_TIMER_BRANDING.equals("PRO") || Util.SPORTS_TIMER_BRANDING.equals("EVENT")){
 
-				    		if (vVf==1){
+				    		if (displayedChild==1){
 				    			vf.setDisplayedChild(0);
 				    		}else{
 				    			vf.showNext();
@@ -1955,7 +1951,7 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 					    		
 				    		// Outside PRO and EVENT, swipes wrap across children 0 to 2
 				    		// explicitly.
-				    		if (vVf==2){
+				    		if (displayedChild==2){
 				    			vf.setDisplayedChild(0);
 				    		}else{
 				    			vf.showNext();
@@ -1970,13 +1966,13 @@ if (Util.SPORTS_TIMER_BRANDING.equals("ONE") && mTimerMode.equals("RES")) {
 	        	    	// PRO or Event version?
 					    if (Util.SPORTS_TIMER_BRANDING.equals("PRO") || Util.SPORTS_TIMER_BRANDING.equals("EVENT")){
 				    		
-				    		if (vVf==0){
+				    		if (displayedChild==0){
 				    			vf.setDisplayedChild(1);
 				    		}else{
 				    			vf.showPrevious();
 				    		}
 			    		}else{
-			    			if (vVf==0){
+			    			if (displayedChild==0){
 				    			vf.setDisplayedChild(2);
 				    		}else{
 				    			vf.showPrevious();

@@ -42,7 +42,7 @@ public class ParallelTimer extends SherlockActivity implements ActionBar.OnNavig
     public static final String TIMER_NAME2="Paralleltimer2";
     /**
      * This sizes all per-timer arrays, but several places still hard-code timers 0 and 1
-     * (TimerOnRun, TimerOnStop, the share texts, ResultData). Changing it needs those too.
+     * (TimerOnRun, TimerOnStop, the share texts). Changing it needs those too.
      */
     public static final int NUMBERTIMERS=2;
     private static final int REQUEST_CODE_PREFERENCES = 1;
@@ -107,7 +107,7 @@ public class ParallelTimer extends SherlockActivity implements ActionBar.OnNavig
      * The timers are rebuilt in every onResume and are null before the first one. Anything that
      * touches them from onCreate would fail.
      */
-    private BaseTimer[] ParallelTimer_2 = new BaseTimer[NUMBERTIMERS];
+    private BaseTimer[] mParallelTimer = new BaseTimer[NUMBERTIMERS];
     
     @Override
     protected void onCreate(Bundle icicle) {
@@ -180,17 +180,17 @@ public class ParallelTimer extends SherlockActivity implements ActionBar.OnNavig
 
         // Init Timer 1
         if(Util.debug) Log.d(TAG,"[onResume] Init Timer:"+TIMER_NAME1);
-        ParallelTimer_2[0] = new BaseTimer(this,TIMER_NAME1, 1, "#",0,"PAUSE_OFF","FOREGROUND_ON","RUN",0);
-        ParallelTimer_2[0].setTimerDisplay(mTimerDisplay[0]);
-        ParallelTimer_2[0].setDB(mDbHelper);
-        timerstatus[0] = ParallelTimer_2[0].getTimerDBStatus(); 
+        mParallelTimer[0] = new BaseTimer(this,TIMER_NAME1, 1, "#",0,"PAUSE_OFF","FOREGROUND_ON","RUN",0);
+        mParallelTimer[0].setTimerDisplay(mTimerDisplay[0]);
+        mParallelTimer[0].setDB(mDbHelper);
+        timerstatus[0] = mParallelTimer[0].getTimerDBStatus(); 
 		if(Util.debug) Log.d(TAG,"[onResume] Timer1 Status = "+timerstatus[0]);
 		
 		// Init Timer 2
-        ParallelTimer_2[1] = new BaseTimer(this,TIMER_NAME2, 1, "#",0,"PAUSE_OFF","FOREGROUND_ON","RUN",0);
-        ParallelTimer_2[1].setTimerDisplay(mTimerDisplay[1]);
-        ParallelTimer_2[1].setDB(mDbHelper);
-        timerstatus[1] = ParallelTimer_2[1].getTimerDBStatus(); 
+        mParallelTimer[1] = new BaseTimer(this,TIMER_NAME2, 1, "#",0,"PAUSE_OFF","FOREGROUND_ON","RUN",0);
+        mParallelTimer[1].setTimerDisplay(mTimerDisplay[1]);
+        mParallelTimer[1].setDB(mDbHelper);
+        timerstatus[1] = mParallelTimer[1].getTimerDBStatus(); 
         if(Util.debug) Log.d(TAG,"[onResume] Timer2 Status = "+timerstatus[1]);
         
         // Get all Preferences
@@ -208,31 +208,31 @@ public class ParallelTimer extends SherlockActivity implements ActionBar.OnNavig
          	    if (Util.debug) Log.d(TAG,"[>>onResume]Call TimerOnReset");
         		TimerOnReset(i);
         	} else if (timerstatus[i].equals("NEW")) {
- 	        	ParallelTimer_2[i].setNew();
-        		ParallelTimer_2[i].setReset();
-        		ParallelTimer_2[i].setResetDisplay();
+ 	        	mParallelTimer[i].setNew();
+        		mParallelTimer[i].setReset();
+        		mParallelTimer[i].setResetDisplay();
         		TimerOnInit(i);
-         		ParallelTimer_2[i].setTimerStatus("INIT");
+         		mParallelTimer[i].setTimerStatus("INIT");
         	} else if (timerstatus[i].equals("RUN")) {
         		// restoreData reloads the saved split history. The display is then switched to
         		// running and the runtimer continues from the stored start.
-        		TimingHistoryTxt[i]=ParallelTimer_2[i].restoreData();        		
+        		TimingHistoryTxt[i]=mParallelTimer[i].restoreData();        		
         		TimerOnRun(i);
-        		ParallelTimer_2[i].resumeRuntimer();
+        		mParallelTimer[i].resumeRuntimer();
         		mTimingHistory[i].setText(TimingHistoryTxt[i]);
         	} else if (timerstatus[i].equals("STOP")) {
-          		TimingHistoryTxt[i]=ParallelTimer_2[i].restoreData();
-           		TimingResultTxt[i]=ParallelTimer_2[i].getTimerResult(RESULT_FORMAT);
+          		TimingHistoryTxt[i]=mParallelTimer[i].restoreData();
+           		TimingResultTxt[i]=mParallelTimer[i].getTimerResult(RESULT_FORMAT);
         		TimerOnStop(i);
         		// A stopped timer is re-initialised with its stored stop time as the base, so the
         		// display resumes at the stopped value.
-        		long basetime=ParallelTimer_2[i].getStopTime();
-            	ParallelTimer_2[i].initiateRuntimer(basetime,0L);	         
+        		long basetime=mParallelTimer[i].getStopTime();
+            	mParallelTimer[i].initiateRuntimer(basetime,0L);	         
         	} else if (timerstatus[i].equals("PAUSE")) {
         		// nothing to restore for a paused timer
         	}else if (timerstatus[i].equals("INIT")) {
-        		ParallelTimer_2[i].setReset();
-        		ParallelTimer_2[i].setResetDisplay();
+        		mParallelTimer[i].setReset();
+        		mParallelTimer[i].setResetDisplay();
         		TimerOnInit(i);
          	}
         	mstartbutton.requestFocus(); // give focus to the start button
@@ -257,12 +257,11 @@ public class ParallelTimer extends SherlockActivity implements ActionBar.OnNavig
 		mSharedPrefEditor.putString("screen_orientation_mode", mScreenOrientation);
 		mSharedPrefEditor.putString("key_screen_theme", ""+Util.THEME);
 		mSharedPrefEditor.commit();
-		mSharedPrefEditor.commit();
 	    if (Util.debug) Log.d(TAG, "[>>onPause] stopRuntimer process ");
 
 	    // Stop all Timers
         for (int i=0;i<NUMBERTIMERS;i++) {
-            ParallelTimer_2[i].stopRuntimer();
+            mParallelTimer[i].stopRuntimer();
         }
         mDbHelper.close(); // Close the DB
 		if (prefWakeLock) wl.release();
@@ -299,8 +298,8 @@ public class ParallelTimer extends SherlockActivity implements ActionBar.OnNavig
 	            return true;
 	            
         case 0: // Main screen
-        	Intent Intent1 = new Intent(this, SportsTimer.class);
-			startActivity(Intent1);							
+        	Intent homeIntent = new Intent(this, SportsTimer.class);
+			startActivity(homeIntent);							
             break;
             
 		case 1: // Preferences
@@ -310,7 +309,7 @@ public class ParallelTimer extends SherlockActivity implements ActionBar.OnNavig
 
 		case 3: // Share
     		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-    		String TimerResult = "Timer 1: \n" + ParallelTimer_2[0].getTimerResult(RESULT_FORMAT)+"\n\n"+ParallelTimer_2[0].getTimerHistory()+"\n" + "Timer 2: \n" + ParallelTimer_2[1].getTimerResult(RESULT_FORMAT)+"\n\n"+ParallelTimer_2[1].getTimerHistory() ;			
+    		String TimerResult = "Timer 1: \n" + mParallelTimer[0].getTimerResult(RESULT_FORMAT)+"\n\n"+mParallelTimer[0].getTimerHistory()+"\n" + "Timer 2: \n" + mParallelTimer[1].getTimerResult(RESULT_FORMAT)+"\n\n"+mParallelTimer[1].getTimerHistory() ;			
 
 		    sharingIntent.setType("text/plain");
 		    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, TimerResult);
@@ -396,10 +395,10 @@ public void GetSharedPref_WakeLock() {
         
 		// set timer preferences
         for(int i=0; i < NUMBERTIMERS; i++) {
-        	ParallelTimer_2[i].setFormatDate(df_int,format24);
-        	ParallelTimer_2[i].setFormatTimer(tf_int);
-        	ParallelTimer_2[i].setTimerMethod(tm_int);
-          	ParallelTimer_2[i].updateTimerdisplay(mTimerDisplay[i]);
+        	mParallelTimer[i].setFormatDate(df_int,format24);
+        	mParallelTimer[i].setFormatTimer(tf_int);
+        	mParallelTimer[i].setTimerMethod(tm_int);
+          	mParallelTimer[i].updateTimerdisplay(mTimerDisplay[i]);
         }
         
         // Screen Orientation 
@@ -415,7 +414,7 @@ public void GetSharedPref_WakeLock() {
      set timer status
     */
     public void setStatus(int id, String status) {
-    	ParallelTimer_2[id].setTimerStatus(status);
+    	mParallelTimer[id].setTimerStatus(status);
     }
     
 	@Override
@@ -544,7 +543,7 @@ public void GetSharedPref_WakeLock() {
         setStatus(id, "RUN");
 		// The big button shows Stop only while both timers run. If only one runs it is blanked,
 		// because the big button acts on both timers at once.
-		if (ParallelTimer_2[0].getTimerStatus()== "RUN" & ParallelTimer_2[1].getTimerStatus()== "RUN") {
+		if (mParallelTimer[0].getTimerStatus()== "RUN" & mParallelTimer[1].getTimerStatus()== "RUN") {
 			mStartButTxt.setText(R.string.btn_laptimer_stop);
 			mstartbutton.setBackgroundDrawable(btn_red[2]);
 			StartStopStatus="btn_red";
@@ -568,7 +567,7 @@ public void GetSharedPref_WakeLock() {
         
         // Only when both timers are stopped does the big button become Reset and both lap buttons
         // become "Save". The lap listeners rely on this state to trigger saving.
-        if (ParallelTimer_2[0].getTimerStatus() == "STOP" & ParallelTimer_2[1].getTimerStatus() == "STOP") {
+        if (mParallelTimer[0].getTimerStatus() == "STOP" & mParallelTimer[1].getTimerStatus() == "STOP") {
         	mStartButTxt.setText(R.string.btn_laptimer_reset);
         	mstartbutton.setBackgroundDrawable(btn_grey);
         	StartStopStatus = "btn_grey";
@@ -600,12 +599,12 @@ public void GetSharedPref_WakeLock() {
 	public void Timer1OnSave(int id) {
 		boolean maxResultReached;
 
-        maxResultReached = ParallelTimer_2[0].saveHistory(TIMER_NAME1,-1,-1,-1,Util.maxHistorieEntries,0L,"PARALLELTIMER");
+        maxResultReached = mParallelTimer[0].saveHistory(TIMER_NAME1,-1,-1,-1,Util.maxHistorieEntries,0L,"PARALLELTIMER");
         if (!maxResultReached)  {
         	// Timer 1 is reset before timer 2 is saved. If timer 2 then hits the limit, timer 1 is
         	// already stored and cleared while timer 2 keeps its data.
         	TimerOnReset(0);
-        	maxResultReached = ParallelTimer_2[1].saveHistory(TIMER_NAME2,-1,-1,-1,Util.maxHistorieEntries,0L,"PARALLELTIMER");
+        	maxResultReached = mParallelTimer[1].saveHistory(TIMER_NAME2,-1,-1,-1,Util.maxHistorieEntries,0L,"PARALLELTIMER");
         }
 		if (maxResultReached) {
 		    AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -661,8 +660,8 @@ public void GetSharedPref_WakeLock() {
 	    	// delete timer view data
 		    setStatus(id, "INIT");
 		    TimerOnInit(id);
-		    ParallelTimer_2[id].setReset();
-	    	ParallelTimer_2[id].setResetDisplay();
+		    mParallelTimer[id].setReset();
+	    	mParallelTimer[id].setResetDisplay();
 		    TimingHistoryTxt[id]="";
 	        mTimingHistory[id].setText(TimingHistoryTxt[id]);
 	 }
@@ -690,7 +689,7 @@ public void GetSharedPref_WakeLock() {
         String[] email_rec = {prefMyEmail};
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, email_rec);
-		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Timer 1: \n" + ParallelTimer_2[0].getTimerResult(RESULT_FORMAT)+"\n\n"+ParallelTimer_2[0].getTimerHistory()+"\n" + "Timer 2: \n" + ParallelTimer_2[1].getTimerResult(RESULT_FORMAT)+"\n\n"+ParallelTimer_2[1].getTimerHistory() );
+		sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Timer 1: \n" + mParallelTimer[0].getTimerResult(RESULT_FORMAT)+"\n\n"+mParallelTimer[0].getTimerHistory()+"\n" + "Timer 2: \n" + mParallelTimer[1].getTimerResult(RESULT_FORMAT)+"\n\n"+mParallelTimer[1].getTimerHistory() );
 		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SportsTimer Result");
 		sendIntent.setType("message/rfc822");
 		startActivity(Intent.createChooser(sendIntent, "Title:Sportstimer Timing Result"));		
@@ -698,7 +697,7 @@ public void GetSharedPref_WakeLock() {
     
     public void OptionsActionSendsms() {
 		Intent sendintent = new Intent(android.content.Intent.ACTION_VIEW);
-		String sms_string="Timer 1: \n" + ParallelTimer_2[0].getTimerResult(RESULT_FORMAT)+"\n\n"+ParallelTimer_2[0].getTimerHistory()+"\n" + "Timer 2: \n" + ParallelTimer_2[1].getTimerResult(RESULT_FORMAT)+"\n\n"+ParallelTimer_2[1].getTimerHistory() ;
+		String sms_string="Timer 1: \n" + mParallelTimer[0].getTimerResult(RESULT_FORMAT)+"\n\n"+mParallelTimer[0].getTimerHistory()+"\n" + "Timer 2: \n" + mParallelTimer[1].getTimerResult(RESULT_FORMAT)+"\n\n"+mParallelTimer[1].getTimerHistory() ;
 		sendintent.putExtra("sms_body", sms_string); 
 		sendintent.setType("vnd.android-dir/mms-sms");         
 		startActivity(sendintent); 
@@ -709,7 +708,7 @@ public void GetSharedPref_WakeLock() {
  	    // ActivityNotFoundException is caught and a dialog is shown.
  	    Intent intent = new Intent( "com.twidroid.SendTweet" );
  	    
- 	    String tweet = "Timer 1: \n" + ParallelTimer_2[0].getTimerResult(RESULT_FORMAT)+"\n\n"+ParallelTimer_2[0].getTimerHistory()+"\n" + "Timer 2: \n" + ParallelTimer_2[1].getTimerResult(RESULT_FORMAT)+"\n\n"+ParallelTimer_2[1].getTimerHistory() ;
+ 	    String tweet = "Timer 1: \n" + mParallelTimer[0].getTimerResult(RESULT_FORMAT)+"\n\n"+mParallelTimer[0].getTimerHistory()+"\n" + "Timer 2: \n" + mParallelTimer[1].getTimerResult(RESULT_FORMAT)+"\n\n"+mParallelTimer[1].getTimerHistory() ;
  	 
  	    intent.putExtra( "com.twidroid.extra.MESSAGE", tweet );
  	    intent.setType( "text/plain" );       
@@ -752,11 +751,10 @@ public void GetSharedPref_WakeLock() {
      */
     private String ResultData() {
     	String OutText = "";
-        // The loop covers exactly timers 0 and 1.
-        for (int i=0; i < 2; i++) {
+        for (int i=0; i < NUMBERTIMERS; i++) {
         	
         	OutText+= new Date().toString();OutText+="\t";
-        	OutText+= ParallelTimer_2[i].getStartDate();OutText+="\t";
+        	OutText+= mParallelTimer[i].getStartDate();OutText+="\t";
         	OutText+= "\t";
         	OutText+= "\"" + "\"";OutText+="\t";
         	OutText+= "\t";
@@ -764,7 +762,7 @@ public void GetSharedPref_WakeLock() {
         	OutText+= "\t";
         	OutText+= "\"" + TAG + "\"";OutText+="\t";
         	OutText+= "\"" + "\"";OutText+="\t";
-        	OutText+= ParallelTimer_2[i].getCSVTxt() + "\n";        	
+        	OutText+= mParallelTimer[i].getCSVTxt() + "\n";        	
         }
         if (Util.debug) Log.d(TAG,"[ResultData] CSV=\n"+OutText);
         return OutText;
@@ -809,8 +807,8 @@ public void GetSharedPref_WakeLock() {
 		                 	new AlertDialog.Builder(ParallelTimer.this)
 		                     .setMessage("You selected -0- LAPTIMER")
 		                     .show();
-		                  	Intent Intent0 = new Intent(ParallelTimer.this, LapTimer.class);
-                            startActivity(Intent0);
+		                  	Intent lapTimerIntent = new Intent(ParallelTimer.this, LapTimer.class);
+                            startActivity(lapTimerIntent);
 		                    break;
 		             }}
 				 })
@@ -848,31 +846,31 @@ public void GetSharedPref_WakeLock() {
         		// Both timers start together from the big button only when both are INIT. Timer 2
         		// is preset with timer 1's start time, so both measure from the same instant.
         		// Start dates are set after both are running.
-        		if (ParallelTimer_2[0].getTimerStatus()== "INIT" & ParallelTimer_2[1].getTimerStatus()== "INIT" ) {
+        		if (mParallelTimer[0].getTimerStatus()== "INIT" & mParallelTimer[1].getTimerStatus()== "INIT" ) {
        				ActivateVibrate(VIBRATE_DURATION);
        				if (Util.debug) Log.d(TAG,"   [mStartStopListener] setStart Timer 1");
-       				mStartTime=ParallelTimer_2[0].setStart();
+       				mStartTime=mParallelTimer[0].setStart();
        				if (Util.debug) Log.d(TAG,"   [mStartStopListener] TimerOnRun 0");
        				TimerOnRun(0);
        				if (Util.debug) Log.d(TAG,"   [mStartStopListener] setStart Timer 2");
-       				ParallelTimer_2[1].setStartPreset(mStartTime);
+       				mParallelTimer[1].setStartPreset(mStartTime);
        				if (Util.debug) Log.d(TAG,"   [mStartStopListener] TimerOnRun 1");
        				TimerOnRun(1);
-    				ParallelTimer_2[0].setStartDate();
-       				ParallelTimer_2[1].setStartDate();
-       			} else if (ParallelTimer_2[0].getTimerStatus() == "RUN" & ParallelTimer_2[1].getTimerStatus() == "RUN") {
+    				mParallelTimer[0].setStartDate();
+       				mParallelTimer[1].setStartDate();
+       			} else if (mParallelTimer[0].getTimerStatus() == "RUN" & mParallelTimer[1].getTimerStatus() == "RUN") {
        				ActivateVibrate(VIBRATE_DURATION);
        				// Stopping with the big button uses timer 1's stop time for timer 2 as well,
        				// so both results end at the same instant.
-       				long stoptime=ParallelTimer_2[0].setStop();
-           			TimingHistoryTxt[0]=ParallelTimer_2[0].getStopHistory();
-           			TimingResultTxt[0]=ParallelTimer_2[0].getTimerResult(RESULT_FORMAT);
+       				long stoptime=mParallelTimer[0].setStop();
+           			TimingHistoryTxt[0]=mParallelTimer[0].getStopHistory();
+           			TimingResultTxt[0]=mParallelTimer[0].getTimerResult(RESULT_FORMAT);
         			TimerOnStop(0);     
-        			ParallelTimer_2[1].setStopPreset(stoptime);
-           			TimingHistoryTxt[1]=ParallelTimer_2[1].getStopHistory();
-           			TimingResultTxt[1]=ParallelTimer_2[1].getTimerResult(RESULT_FORMAT);
+        			mParallelTimer[1].setStopPreset(stoptime);
+           			TimingHistoryTxt[1]=mParallelTimer[1].getStopHistory();
+           			TimingResultTxt[1]=mParallelTimer[1].getTimerResult(RESULT_FORMAT);
         			TimerOnStop(1);     
-        		} else if (ParallelTimer_2[0].getTimerStatus() == "STOP"&ParallelTimer_2[1].getTimerStatus() == "STOP") {
+        		} else if (mParallelTimer[0].getTimerStatus() == "STOP"&mParallelTimer[1].getTimerStatus() == "STOP") {
         			ActivateVibrate(VIBRATE_DURATION);
         			// Both timers stopped: the big button is labelled Reset here (TimerOnStop),
         			// and it clears both timers.
@@ -885,15 +883,15 @@ public void GetSharedPref_WakeLock() {
         public void onClick(View v) {
         	// This starts or stops timer 1 on its own, without touching timer 2. mStartTime is
         	// overwritten with this timer's start.
-        	if (ParallelTimer_2[0].getTimerStatus() == "INIT") {
-				mStartTime=ParallelTimer_2[0].setStart();
+        	if (mParallelTimer[0].getTimerStatus() == "INIT") {
+				mStartTime=mParallelTimer[0].setStart();
 				TimerOnRun(0);
 				ActivateVibrate(VIBRATE_DURATION);
-				ParallelTimer_2[0].setStartDate();
-			} else if (ParallelTimer_2[0].getTimerStatus() == "RUN") {
-				ParallelTimer_2[0].setStop();
-    			TimingHistoryTxt[0]=ParallelTimer_2[0].getStopHistory();
-    			TimingResultTxt[0]=ParallelTimer_2[0].getTimerResult(RESULT_FORMAT);
+				mParallelTimer[0].setStartDate();
+			} else if (mParallelTimer[0].getTimerStatus() == "RUN") {
+				mParallelTimer[0].setStop();
+    			TimingHistoryTxt[0]=mParallelTimer[0].getStopHistory();
+    			TimingResultTxt[0]=mParallelTimer[0].getTimerResult(RESULT_FORMAT);
 				TimerOnStop(0);     
 				ActivateVibrate(VIBRATE_DURATION);
 			} 
@@ -901,18 +899,18 @@ public void GetSharedPref_WakeLock() {
         View.OnClickListener mStart2Listener =new View.OnClickListener() {
 	
 	        public void onClick(View v) {
-        		if (ParallelTimer_2[1].getTimerStatus() == "INIT") {
-    				mStartTime=ParallelTimer_2[1].setStart();
+        		if (mParallelTimer[1].getTimerStatus() == "INIT") {
+    				mStartTime=mParallelTimer[1].setStart();
     				TimerOnRun(1);
     				ActivateVibrate(VIBRATE_DURATION);
-    				ParallelTimer_2[1].setStartDate();
-    			} else if (ParallelTimer_2[1].getTimerStatus() == "RUN") {
-    				ParallelTimer_2[1].setStop();
-    				TimingHistoryTxt[1]=ParallelTimer_2[1].getStopHistory();
-        			TimingResultTxt[1]=ParallelTimer_2[1].getTimerResult(RESULT_FORMAT);
+    				mParallelTimer[1].setStartDate();
+    			} else if (mParallelTimer[1].getTimerStatus() == "RUN") {
+    				mParallelTimer[1].setStop();
+    				TimingHistoryTxt[1]=mParallelTimer[1].getStopHistory();
+        			TimingResultTxt[1]=mParallelTimer[1].getTimerResult(RESULT_FORMAT);
     				TimerOnStop(1);
     				ActivateVibrate(VIBRATE_DURATION);
-    			} else if (ParallelTimer_2[0].getTimerStatus() == "STOP"&ParallelTimer_2[1].getTimerStatus() == "STOP") {
+    			} else if (mParallelTimer[0].getTimerStatus() == "STOP"&mParallelTimer[1].getTimerStatus() == "STOP") {
         			ActivateVibrate(VIBRATE_DURATION_2);
     			} 
             }};
@@ -921,11 +919,11 @@ public void GetSharedPref_WakeLock() {
         public void onClick(View v) {
         	// A lap is taken only while timer 1 is running. The returned text is the whole split
         	// history so far.
-        	if (ParallelTimer_2[0].getTimerStatus() == "RUN") {
-        		TimingHistoryTxt[0]=ParallelTimer_2[0].setSplit();
+        	if (mParallelTimer[0].getTimerStatus() == "RUN") {
+        		TimingHistoryTxt[0]=mParallelTimer[0].setSplit();
         		mTimingHistory[0].setText(TimingHistoryTxt[0]);
     			ActivateVibrate(VIBRATE_LAP_DURATION);
-			} else if (ParallelTimer_2[0].getTimerStatus() == "STOP"&ParallelTimer_2[1].getTimerStatus() == "STOP") {
+			} else if (mParallelTimer[0].getTimerStatus() == "STOP"&mParallelTimer[1].getTimerStatus() == "STOP") {
     			ActivateVibrate(VIBRATE_LAP_DURATION);
     			Timer1OnSave(0);
 			}
@@ -934,11 +932,11 @@ public void GetSharedPref_WakeLock() {
 
         public void onClick(View v) {
         	// A lap is taken only while timer 2 is running.
-        	if (ParallelTimer_2[1].getTimerStatus() == "RUN") {
-				TimingHistoryTxt[1]=ParallelTimer_2[1].setSplit();
+        	if (mParallelTimer[1].getTimerStatus() == "RUN") {
+				TimingHistoryTxt[1]=mParallelTimer[1].setSplit();
         		mTimingHistory[1].setText(TimingHistoryTxt[1]);
     			ActivateVibrate(VIBRATE_LAP_DURATION);
-			} else if (ParallelTimer_2[0].getTimerStatus() == "STOP"&ParallelTimer_2[1].getTimerStatus() == "STOP") {
+			} else if (mParallelTimer[0].getTimerStatus() == "STOP"&mParallelTimer[1].getTimerStatus() == "STOP") {
     			ActivateVibrate(VIBRATE_LAP_DURATION);
     			Timer1OnSave(0);
 			} 

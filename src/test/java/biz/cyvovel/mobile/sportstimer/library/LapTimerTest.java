@@ -381,10 +381,10 @@ public class LapTimerTest {
 			click(c.get(), R.id.round);
 		}
 		settle();
-		String live = c.get().LapTimer.getFastDiffTime();
+		String live = c.get().mLapTimer.getFastDiffTime();
 		assertTrue(live, live.startsWith("-00:00.01"));
 		c.pause().stop().destroy();
-		assertEquals(live, open(intent).LapTimer.getFastDiffTime());
+		assertEquals(live, open(intent).mLapTimer.getFastDiffTime());
 	}
 
 	@Test
