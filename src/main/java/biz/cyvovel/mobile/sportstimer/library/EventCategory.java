@@ -121,7 +121,7 @@ public class EventCategory extends SherlockActivity {
 		}
 
 		return returnValue;
-	};
+	}
 
 	private void saveState() {
 		String name = mResultNameText.getText().toString();

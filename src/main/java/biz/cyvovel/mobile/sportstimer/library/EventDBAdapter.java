@@ -58,7 +58,7 @@ public class EventDBAdapter {
 
 	public static final String KEY_EVENT_ID = "eventperson_eventid";
 	public static final String KEY_PERSON_ID = "eventperson_personid";
-	public static final String KEY_EVENTPERSON_Order = "eventperson_order";
+	public static final String KEY_EVENTPERSON_ORDER = "eventperson_order";
 	public static final String KEY_EVENTPERSON_MODE = "eventperson_mode";
 	public static final String KEY_EVENTPERSON_TMP = "eventperson_tmp";
 	public static final String KEY_EVENTPERSON_TMP2 = "eventperson_tmp2";
@@ -296,7 +296,7 @@ public class EventDBAdapter {
 	 */
 	public long createEvent(String event_name, String event_type,
 			long event_cat1, long event_cat2, long event_cat3,
-			String event_timer, long dummy,long event_date, long event_savedate) {
+			String event_timer, long event_tmp,long event_date, long event_savedate) {
 		ContentValues initialValues = new ContentValues();
 
 		initialValues.put(KEY_EVENT_NAME, event_name);
@@ -305,7 +305,7 @@ public class EventDBAdapter {
 		initialValues.put(KEY_EVENT_CAT2, event_cat2);
 		initialValues.put(KEY_EVENT_CAT3, event_cat3);
 		initialValues.put(KEY_EVENT_TIMER, event_timer);
-		initialValues.put(KEY_EVENT_TMP, dummy);
+		initialValues.put(KEY_EVENT_TMP, event_tmp);
 		initialValues.put(KEY_EVENT_DATE, event_date);
 		initialValues.put(KEY_EVENT_SAVEDATE, event_savedate);
 
@@ -327,7 +327,7 @@ public class EventDBAdapter {
 	 */
 	public boolean updateEvent(long rowId, String event_name,
 			String event_type,long event_cat1, long event_cat2, long event_cat3,
-			String event_timer,long dummy, long event_date, long event_savedate) {
+			String event_timer,long event_tmp, long event_date, long event_savedate) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_EVENT_NAME, event_name);
 		args.put(KEY_EVENT_TYPE, event_type);
@@ -335,7 +335,7 @@ public class EventDBAdapter {
 		args.put(KEY_EVENT_CAT2, event_cat2);
 		args.put(KEY_EVENT_CAT3, event_cat3);
 		args.put(KEY_EVENT_TIMER, event_timer);
-		args.put(KEY_EVENT_TMP, dummy);
+		args.put(KEY_EVENT_TMP, event_tmp);
 		args.put(KEY_EVENT_DATE, event_date);
 		args.put(KEY_EVENT_SAVEDATE, event_savedate);
 
@@ -426,7 +426,7 @@ public class EventDBAdapter {
 	 */
 	public long createPerson(String person_name, String person_type,
 			long person_cat1, long person_cat2, long person_cat3, 
-			String person_timer, long dummy) {
+			String person_timer, long person_tmp) {
 		ContentValues initialValues = new ContentValues();
 
 		initialValues.put(KEY_PERSON_NAME, person_name);
@@ -435,7 +435,7 @@ public class EventDBAdapter {
 		initialValues.put(KEY_PERSON_CAT2, person_cat2);
 		initialValues.put(KEY_PERSON_CAT3, person_cat3);
 		initialValues.put(KEY_PERSON_TIMER, person_timer);
-		initialValues.put(KEY_PERSON_TMP, dummy);
+		initialValues.put(KEY_PERSON_TMP, person_tmp);
 
 		return mDb.insert(DATABASE_TABLE_PER, null, initialValues);
 	}
@@ -454,7 +454,7 @@ public class EventDBAdapter {
 	 */
 	public boolean updatePerson(long rowId, String person_name,
 			String person_type,long person_cat1, long person_cat2, long person_cat3, 
-			String person_timer, long dummy) {
+			String person_timer, long person_tmp) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_PERSON_NAME, person_name);
 		args.put(KEY_PERSON_TYPE, person_type);
@@ -462,7 +462,7 @@ public class EventDBAdapter {
 		args.put(KEY_PERSON_CAT2, person_cat2);
 		args.put(KEY_PERSON_CAT3, person_cat3);
 		args.put(KEY_PERSON_TIMER, person_timer);
-		args.put(KEY_PERSON_TMP, dummy);
+		args.put(KEY_PERSON_TMP, person_tmp);
 
 		return mDb.update(DATABASE_TABLE_PER, args, KEY_PERSON_ROWID + "=" + rowId, null) > 0;
 	}
@@ -506,8 +506,8 @@ public class EventDBAdapter {
 	 */
 
 	public void deleteAllPersons() {
-		String DATABASE_EVENT_DELETE = "delete from person;";
-		mDb.execSQL(DATABASE_EVENT_DELETE);
+		String DATABASE_PERSON_DELETE = "delete from person;";
+		mDb.execSQL(DATABASE_PERSON_DELETE);
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class EventDBAdapter {
 
 		initialValues.put(KEY_EVENT_ID, eventperson_eventid);
 		initialValues.put(KEY_PERSON_ID, eventperson_personid);
-		initialValues.put(KEY_EVENTPERSON_Order, eventperson_order);
+		initialValues.put(KEY_EVENTPERSON_ORDER, eventperson_order);
 		initialValues.put(KEY_EVENTPERSON_MODE, eventperson_mode);
 		initialValues.put(KEY_EVENTPERSON_TMP, eventperson_tmp);
 		initialValues.put(KEY_EVENTPERSON_TMP2, eventperson_tmp2);
@@ -706,7 +706,7 @@ public class EventDBAdapter {
 		ContentValues args = new ContentValues();
 		args.put(KEY_EVENT_ID, eventperson_eventid);
 		args.put(KEY_PERSON_ID, eventperson_personid);
-		args.put(KEY_EVENTPERSON_Order, eventperson_order);
+		args.put(KEY_EVENTPERSON_ORDER, eventperson_order);
 		args.put(KEY_EVENTPERSON_MODE, eventperson_mode);
 		args.put(KEY_EVENTPERSON_TMP, eventperson_tmp);
 		args.put(KEY_EVENTPERSON_TMP2, eventperson_tmp2);
@@ -787,7 +787,7 @@ public class EventDBAdapter {
 		Cursor mCursor =
 			mDb.query(true, DATABASE_TABLE_E2P, new String[] {
 					KEY_EVENT_ID,  KEY_PERSON_ID,
-					KEY_EVENTPERSON_Order,KEY_EVENTPERSON_MODE, KEY_EVENTPERSON_TMP, 
+					KEY_EVENTPERSON_ORDER,KEY_EVENTPERSON_MODE, KEY_EVENTPERSON_TMP, 
 					KEY_EVENTPERSON_TMP2, KEY_EVENTPERSON_TMP3, KEY_EVENTPERSON_TMP4},
 					KEY_EVENTPERSON_ROWID + "=" + rowId, null,
 					null, null, null, null);
@@ -805,7 +805,7 @@ public class EventDBAdapter {
 	 */
 	public Cursor fetchAllEventPersons() {
 		return mDb.query(DATABASE_TABLE_E2P, new String[] {KEY_EVENTPERSON_ROWID,
-				KEY_EVENT_ID,  KEY_PERSON_ID, KEY_EVENTPERSON_Order,
+				KEY_EVENT_ID,  KEY_PERSON_ID, KEY_EVENTPERSON_ORDER,
 				KEY_EVENTPERSON_MODE, KEY_EVENTPERSON_TMP, KEY_EVENTPERSON_TMP2, 
 				KEY_EVENTPERSON_TMP3, KEY_EVENTPERSON_TMP4}, null, null, null, null, null);
 	}
@@ -823,12 +823,12 @@ public class EventDBAdapter {
 		Cursor mCursor =
 			mDb.query(true, DATABASE_TABLE_E2P, new String[] {
 					KEY_EVENTPERSON_ROWID,
-					KEY_EVENT_ID,  KEY_PERSON_ID, KEY_EVENTPERSON_Order,KEY_EVENTPERSON_MODE,
+					KEY_EVENT_ID,  KEY_PERSON_ID, KEY_EVENTPERSON_ORDER,KEY_EVENTPERSON_MODE,
 					KEY_EVENTPERSON_TMP, 
 					KEY_EVENTPERSON_TMP2, KEY_EVENTPERSON_TMP3, KEY_EVENTPERSON_TMP4},
 					KEY_EVENT_ID+"= '"+eventperson_eventid+"'"+
 					" AND "+
-					KEY_EVENTPERSON_Order+"= '"+eventperson_order+"'"
+					KEY_EVENTPERSON_ORDER+"= '"+eventperson_order+"'"
 					, null, null, null, null, null);
 
 		if (mCursor != null) {
@@ -864,7 +864,7 @@ public class EventDBAdapter {
 			if(mCursor!=null){
 				mCursor.moveToFirst();
 				int personId = mCursor.getColumnIndex(KEY_PERSON_ID);
-				int ep_order = mCursor.getColumnIndex(KEY_EVENTPERSON_Order);
+				int ep_order = mCursor.getColumnIndex(KEY_EVENTPERSON_ORDER);
 				int ep_mode = mCursor.getColumnIndex(KEY_EVENTPERSON_MODE);
 				int ep_tmp = mCursor.getColumnIndex(KEY_EVENTPERSON_TMP);
 				int ep_tmp2 = mCursor.getColumnIndex(KEY_EVENTPERSON_TMP2);

@@ -200,7 +200,6 @@ public class EventFromCSVFile extends Activity {
 		else if (mTabButton.isChecked())
 			sepChar = '\t';
 
-		mRadioGroup.getCheckedRadioButtonId();
 		if (Util.debug)
 			Log.d(TAG, "[EventFromCSVFile] sepID =" + sepChar);
 		// Passed to CSVReader as the number of lines to skip, so 1 drops the header row before
@@ -276,20 +275,18 @@ public class EventFromCSVFile extends Activity {
 
 				// With MAXTIMERS = 3, rows 1 to 3 are stored and row 4 onward is only counted.
 				if (BaseCursor != null && numberLines-1 < MAXTIMERS) {
-					long Id = BaseCursor.getLong(BaseCursor
+					long rowId = BaseCursor.getLong(BaseCursor
 							.getColumnIndexOrThrow("_id"));
 
-					mDbEventHelper.fetchIdbyEventId_Order(0L, Id).close();
+					mDbEventHelper.updateEventPerson_PersonId(rowId, 0L);
 
-					mDbEventHelper.updateEventPerson_PersonId(Id, 0L);
-
-					mDbEventHelper.updateEventPerson_Mode(Id,
+					mDbEventHelper.updateEventPerson_Mode(rowId,
 							userName);
 
-					mDbEventHelper.updateEventPerson_Tmp(Id,
+					mDbEventHelper.updateEventPerson_Tmp(rowId,
 							userNr);
 					
-					mDbEventHelper.updateEventPerson_Tmp2(Id,
+					mDbEventHelper.updateEventPerson_Tmp2(rowId,
 							userDesc);
 					
 					numberDBEntries++;

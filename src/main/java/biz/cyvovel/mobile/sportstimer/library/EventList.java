@@ -157,7 +157,7 @@ public class EventList extends SherlockListActivity {
 				
 				} else if (columnIndex < 6 && columnIndex >= 3) {
 					long cat_long = 0;
-					Cursor TimerMode;
+					Cursor categoryCursor;
 					String category = "";
 
 					// get category name
@@ -167,10 +167,10 @@ public class EventList extends SherlockListActivity {
 					if (cat_long > 0) {
 						// This is one extra query per category cell each time a row is bound. The
 						// cursor is closed right after reading the name.
-						TimerMode = mDbHelper.fetchCategorybyID(cat_long);
-						category = TimerMode.getString(TimerMode
+						categoryCursor = mDbHelper.fetchCategorybyID(cat_long);
+						category = categoryCursor.getString(categoryCursor
 								.getColumnIndexOrThrow("cat_name"));
-						TimerMode.close();
+						categoryCursor.close();
 					}
 					tv.setText(" " + category + " ");
 				} else if (columnIndex == 7) {
@@ -311,13 +311,13 @@ public class EventList extends SherlockListActivity {
 		return true;
 	}
 
-	public void setConfiguration(long mRowId) {
+	public void setConfiguration(long rowId) {
 		mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		mSharedPrefEditor = mSharedPref.edit();
 		// Get Event for rowId
-		Cursor eventCursor = mDbHelper.fetchEvent(mRowId);
+		Cursor eventCursor = mDbHelper.fetchEvent(rowId);
 		// The row id is kept as an int here but written back with putLong in PutSharedPref.
-		mEventResultId = (int)mRowId;
+		mEventResultId = (int)rowId;
 		mEventName = eventCursor.getString(eventCursor
 				.getColumnIndexOrThrow("event_name"));
 		if (debug) {
@@ -326,25 +326,23 @@ public class EventList extends SherlockListActivity {
 		NUMBERTIMERS = eventCursor.getInt(eventCursor
 				.getColumnIndexOrThrow("event_tmp"));
 		// The category ids are read as int and widened to long for the long preference keys.
-		mEventCatId1 = (int) eventCursor.getInt(eventCursor
+		mEventCatId1 = eventCursor.getInt(eventCursor
 				.getColumnIndexOrThrow("event_cat1"));
 		if (debug) {
 			Log.d(TAG, "[setConfiguration] mEventCatId1 =" + mEventCatId1);
 		}
-		mEventCatId2 = (int) eventCursor.getInt(eventCursor
+		mEventCatId2 = eventCursor.getInt(eventCursor
 				.getColumnIndexOrThrow("event_cat2"));
-		mEventCatId3 = (int) eventCursor.getInt(eventCursor
+		mEventCatId3 = eventCursor.getInt(eventCursor
 				.getColumnIndexOrThrow("event_cat3"));
 		
 		// The event row was already read above, and the cursor stays open until after this copy.
-		mDbHelper.copyEventPersonbyIds(mRowId, 0L, false, NUMBERTIMERS);
+		mDbHelper.copyEventPersonbyIds(rowId, 0L, false, NUMBERTIMERS);
 		eventCursor.close();
 		
 		// PutSharedPref needs the editor created at the top of this method. It also writes back
 		// the orientation read in onCreate, so that setting is kept.
 		PutSharedPref();
-
-		getApplicationContext();
 	}
 	
 	public void PutSharedPref(){
@@ -377,13 +375,13 @@ public class EventList extends SherlockListActivity {
 	}
 
 	/**
-	 * Any value other than the two literals lets the sensor decide the orientation. With the
+	 * Any value other than the two constants lets the sensor decide the orientation. With the
 	 * portrait default in GetSharedPreferences, that only happens for some other stored value.
 	 */
 	void setScreenOrientation(String screenOrientation) {
-		if (screenOrientation.equals("SCREEN_ORIENTATION_LANDSCAPE")) {
+		if (screenOrientation.equals(SCREEN_ORIENTATION_LANDSCAPE)) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		} else if (screenOrientation.equals("SCREEN_ORIENTATION_PORTRAIT")) {
+		} else if (screenOrientation.equals(SCREEN_ORIENTATION_PORTRAIT)) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

@@ -255,7 +255,7 @@ public class EventSave extends SherlockActivity {
 			Log.d(TAG, "[GetSharedPreferences] mEventCatPos3 = " + mEventCatPos3);
 
 		// With no stored value, NUMBERTIMERS is 0.
-		NUMBERTIMERS = mSharedPref.getInt("multitimer_numbertimers", (int) 0);
+		NUMBERTIMERS = mSharedPref.getInt("multitimer_numbertimers", 0);
 	}
 
 	void openEventDB() {
@@ -362,8 +362,6 @@ public class EventSave extends SherlockActivity {
 				mS1Pos, mS2Pos, mS3Pos, "", NUMBERTIMERS, 0, mCurrentTime);
 		if (Util.debug)
 			Log.d(TAG, "[OnCreate] NUMBERTIMERS = " + NUMBERTIMERS);
-		for (int mAuxTimer = 0; mAuxTimer <= NUMBERTIMERS; mAuxTimer++) {
-		}
 		if (Util.debug)
 			Log.d(TAG, " [saveState] result_id=" + mEventResultId);
 
@@ -373,14 +371,14 @@ public class EventSave extends SherlockActivity {
 		// Walks the events from last to first. moveToLast returns false on an empty cursor, so no
 		// row is read then.
 		if (cur.moveToLast()) {
-			int id = cur.getColumnIndex("_id");
-			int cd = cur.getColumnIndex("event_name");
+			int idCol = cur.getColumnIndex("_id");
+			int nameCol = cur.getColumnIndex("event_name");
 			do {
-				int thisid = cur.getInt(id);
-				String ec = cur.getString(cd);
+				int thisid = cur.getInt(idCol);
+				String name = cur.getString(nameCol);
 				if (Util.debug)
 					Log.d(TAG, " [saveState] Saved Events: id=" + thisid
-							+ "| name=" + ec);
+							+ "| name=" + name);
 
 			} while (cur.moveToPrevious());
 

@@ -17,8 +17,6 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -70,7 +68,7 @@ public class EventUser extends ListActivity {
 	public static Vibrator mVibrator;
 	public static final int RESULT_PICK_CONTACT =50;
 	public static final int REQUEST_CODE_LAPTIMER = 1;
-    private static final int CDvibratedureationMedium = 27;
+    private static final int VIBRATE_MEDIUM_DURATION = 27;
 
     /**
      * Overwritten on each resume from "multitimer_numbertimers", which falls back to 3 when unset,
@@ -189,11 +187,7 @@ public class EventUser extends ListActivity {
 	@Override
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo){
 		super.onCreateContextMenu(menu, v, menuInfo);
-		AdapterView.AdapterContextMenuInfo info;
 		if ( Util.debug ) Log.d(TAG, "[onCreateContextMenu] Start");
-		info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		Adapter adapter = getListAdapter();
-		adapter.getItem(info.position);
 		Menu1 = menu.add(1, 1, 0, R.string.menu_setup);
 	}
 
@@ -201,11 +195,6 @@ public class EventUser extends ListActivity {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo info;
-		info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		Adapter adapter = getListAdapter();
-		adapter.getItem(info.position);
-        
         Toast toast = Toast.makeText(this, "HeyContextMenu", gui_size_button_mid);
         toast.show();
         
@@ -336,7 +325,6 @@ public class EventUser extends ListActivity {
 		prefUpgrade = mSharedPref.getString("app-version-lt", "3");
 		prefMyEmail = mSharedPref.getString("key_email_adr","");
 		prefWakeLock = mSharedPref.getBoolean("key_system_wakelock",true);
-		mSharedPref.getString("timer-method", "0");
 		prefVibrate = mSharedPref.getBoolean("key_laptimer_vibrate",true);
 		NUMBERTIMERS = mSharedPref.getInt("multitimer_numbertimers", 3);
 		mStartStopStatus = mSharedPref.getString("mtbuttonmode", SSS_RESETED);
