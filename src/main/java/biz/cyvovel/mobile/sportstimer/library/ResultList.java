@@ -247,9 +247,9 @@ mSharedPrefEditor.commit();
 
 
 void setScreenOrientation(String screenOrientation){
-	if (screenOrientation.equals("SCREEN_ORIENTATION_LANDSCAPE"))
+	if (screenOrientation.equals(Util.SCREEN_ORIENTATION_LANDSCAPE))
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-    else if (screenOrientation.equals("SCREEN_ORIENTATION_PORTRAIT"))
+    else if (screenOrientation.equals(Util.SCREEN_ORIENTATION_PORTRAIT))
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     else 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -317,10 +317,10 @@ public void startResultIntent(int pos , long id, int method) {
 		startActivityForResult(i,ACTIVITY_EDIT);
 	} else {
 
-		Cursor ResultCursor1 = mDbHelper.fetchResult(id);
-		String titel = ResultCursor1.getString(
-				ResultCursor1.getColumnIndexOrThrow("result_name"));
-		ResultCursor1.close();
+		Cursor titleCursor = mDbHelper.fetchResult(id);
+		String titel = titleCursor.getString(
+				titleCursor.getColumnIndexOrThrow("result_name"));
+		titleCursor.close();
 		// The database is closed before the next screen starts; onResume opens a fresh adapter
 		// when this activity returns.
 		mDbHelper.close();
@@ -396,12 +396,11 @@ private void 										fillData() {
 				LayoutInflater inflater = LayoutInflater.from(mCtx);
 				v = inflater.inflate(R.layout.result_row, null);		
 				if (Util.debug) Log.d(TAG,"  [fill_data getView] pos=" + pos + ", Inflating .., v=" + v);
-			} View vi = v;
+			}
 			TextView t1 =(TextView) v.findViewById(R.id.text1);
 			TextView t2 =(TextView) v.findViewById(R.id.text2);
 			TextView t3 =(TextView) v.findViewById(R.id.text3);
 			TextView t4 =(TextView) v.findViewById(R.id.text4);
-			ImageView image = (ImageView) vi.findViewById(R.id.imageView1);
 			
 			String TimeStr = "";
 			String LastLapNrStr = "";
@@ -413,15 +412,9 @@ private void 										fillData() {
 			// returns: 0 is the id, 1 the name, 2 the type, 7 the value checked below.
 			Cursor c = getCursor();
 			c.moveToPosition(pos);
-			@SuppressWarnings("unused")
-			String[] columns = c.getColumnNames();
 			int ResultId=c.getInt(0);
 			titelStr=c.getString(1);
 			String rowComment=c.getString(2);
-		    @SuppressWarnings("unused")
-			String category=c.getString(3);
-		    @SuppressWarnings("unused")
-			int cat = c.getInt(6);
 			int checkEventId = c.getInt(7);
 
 			if ( rowComment.equals("EVENT")){
@@ -458,24 +451,24 @@ private void 										fillData() {
 
 			if (debug)Log.d(TAG,"[getView] pos ="+pos+", checkEvent="+checkEventId+", rowComment="+rowComment);
 
-			ImageView icon =(ImageView) vi.findViewById(R.id.imageView1);
+			ImageView icon =(ImageView) v.findViewById(R.id.imageView1);
 		 
 			    icon.setMaxHeight(35);
 			    icon.setMaxWidth(35);
 			// EVENT is checked first, so event rows get the highlight and flag icon whatever
 			// column 7 holds.
 			if (rowComment.equals("EVENT")){
-				vi.setBackgroundColor(colorBGHighlight);
+				v.setBackgroundColor(colorBGHighlight);
 				icon.setImageResource(R.drawable.ic_menu_flags);
 			} else if (checkEventId > 1000) {
-				vi.setBackgroundColor(colorBGNormal);
+				v.setBackgroundColor(colorBGNormal);
 				icon.setImageResource(R.drawable.icon_stopwatch_multi_50);
 			} else if (rowComment.equals("PARALLELTIMER")){
-				vi.setBackgroundColor(colorBGNormal);
+				v.setBackgroundColor(colorBGNormal);
 				icon.setImageResource(R.drawable.icon_stopwatch_parallel_50);
 
 			}else {
-				vi.setBackgroundColor(colorBGNormal);
+				v.setBackgroundColor(colorBGNormal);
 				icon.setImageResource(R.drawable.icon_stopwatch_50);
 			}
 
@@ -498,7 +491,6 @@ private void 										fillData() {
 	if (mResumeMode.equals("ShowHomeScreen")) {
 		if (debug)Log.d(TAG,"[fillData] Set ViewBinder START");
 		class ShowViewBinder implements SimpleCursorAdapter.ViewBinder {
-			private static final int STATUS_COLUMN = 3;
 			private static final int DATA_CATEGORY=3;
 			boolean retval;
 			long resid_long;
@@ -513,9 +505,6 @@ private void 										fillData() {
 			 */
 			public boolean setViewValue(View view, Cursor cursor,
 					int columnIndex) {
-
-				@SuppressWarnings("unused")
-				int status = cursor.getInt(STATUS_COLUMN);
 
 				retval= true;
 				return retval;
@@ -637,8 +626,8 @@ public boolean 										onOptionsItemSelected(MenuItem item) {
 		return true;
 	case 3: 
 	{
-		Intent 			mIntent = new Intent().setClass(this,TimerSetup.class);
-		startActivityForResult(mIntent, ACTIVITY_EDIT);
+		Intent 			launchPreferencesIntent = new Intent().setClass(this,TimerSetup.class);
+		startActivityForResult(launchPreferencesIntent, ACTIVITY_EDIT);
 	}
 	break;
 	case 4:
@@ -660,8 +649,6 @@ public boolean 										onOptionsItemSelected(MenuItem item) {
 
 public void 										OptionsActionFile() {
 
-	@SuppressWarnings("unused")
-	
 	String file=Util.ExportCSV(ResultDataforCSV());
 	String text="save data to "+file;
 	//TODO Do something with the retured error code
@@ -689,10 +676,7 @@ private void 										dumpDatabase() {
 			int idCol = cur.getColumnIndex("_id");
 			int nameCol = cur.getColumnIndex("timer");
 			int modeCol = cur.getColumnIndex("mode");
-			int deltaCol = cur.getColumnIndex("speed");
 			int timeCol = cur.getColumnIndex("time");
-			@SuppressWarnings("unused")
-			int userCol = cur.getColumnIndex("location");
 
 			int counterCol = cur.getColumnIndex("counter");
 			int resmodeCol = cur.getColumnIndex("result_mode");
@@ -701,23 +685,19 @@ private void 										dumpDatabase() {
 
 
 
-			int mID=cur.getInt(idCol);
+			int rowId=cur.getInt(idCol);
 			String timerName      = cur.getString(nameCol);
 			String timerMode = cur.getString(modeCol);
 			String timerTyp      = cur.getString(timertypCol);
-			@SuppressWarnings("unused")
-			int teamNumber=cur.getInt(idCol);
 
-			long mLastRuntime=Util.getTimeRounded(cur.getLong(timeCol));
-			@SuppressWarnings("unused")
-			long mSecondRuntime=Util.getTimeRounded(cur.getLong(deltaCol));
+			long runtime=Util.getTimeRounded(cur.getLong(timeCol));
 			int counter=cur.getInt(counterCol);
 			String resultMode=cur.getString(resmodeCol);
 			int resultId=cur.getInt(resIdCol);
 
-			if (Util.debug)Log.d(TAG,"[DD]STOP mID="+mID+",timerName="+timerName+
+			if (Util.debug)Log.d(TAG,"[DD]STOP rowId="+rowId+",timerName="+timerName+
 					",timerMode="+timerMode+",timerTyp="+timerTyp+
-					", mLastRuntime= "+mLastRuntime
+					", runtime= "+runtime
 					+",counter="+counter+", resultMode="+resultMode+
 					",resultId="+resultId );
 		} while (cur.moveToNext());
@@ -733,7 +713,6 @@ private void 										dumpDatabase() {
  */
 private String	 									ResultDataforCSV() {
 	String OutText="";
-	String m="";
 	int RowCount=mShows.getCount();
 
 		for(int pos=0; pos<RowCount; pos++){
@@ -759,7 +738,7 @@ private String	 									ResultDataforCSV() {
 			String TR=SingleTimer.getTimerDBStatus();
 			if (Util.debug)Log.d(TAG,"[ResultData] Stats="+TR);
 
-			m=m+SingleTimer.restoreData();
+			SingleTimer.restoreData();
 			String result = SingleTimer.getCSVTxt()+"\n";
 			String startDate = SingleTimer.getStartDate();
 

@@ -106,11 +106,11 @@ public class ResultShow extends ListActivity {
 
         // result_rew is wired to the listener that returns mPrevPos, and result_ff to the one that
         // returns mNextPos.
-        changenexttimerbutton = (ImageButton) findViewById(R.id.result_rew);
-        changenexttimerbutton.setOnClickListener(mChangeTimerModeListener);
+        changeprevtimerbutton = (ImageButton) findViewById(R.id.result_rew);
+        changeprevtimerbutton.setOnClickListener(mChangePrevResultListener);
 
-        changeprevtimerbutton = (ImageButton) findViewById(R.id.result_ff);
-        changeprevtimerbutton.setOnClickListener(mChangePrevTimerModeListener);
+        changenexttimerbutton = (ImageButton) findViewById(R.id.result_ff);
+        changenexttimerbutton.setOnClickListener(mChangeNextResultListener);
 
         shareresultButton = (ImageButton) findViewById(R.id.result_shareit);
         shareresultButton.setOnClickListener(mResultShareTimerModeListener);
@@ -123,7 +123,7 @@ public class ResultShow extends ListActivity {
 
     }
 
-    View.OnClickListener mChangeTimerModeListener = new View.OnClickListener() {
+    View.OnClickListener mChangePrevResultListener = new View.OnClickListener() {
         public void onClick(View v) {
             // The position is passed as the result code. ResultList sends positions plus 10, so
             // they never equal RESULT_CANCELED.
@@ -131,7 +131,7 @@ public class ResultShow extends ListActivity {
             finish();
         }
     };
-    View.OnClickListener mChangePrevTimerModeListener = new View.OnClickListener() {
+    View.OnClickListener mChangeNextResultListener = new View.OnClickListener() {
         public void onClick(View v) {
             setResult(mNextPos);
             finish();
@@ -250,7 +250,7 @@ public class ResultShow extends ListActivity {
         switch (item.getItemId()) {
             // Menu.FIRST is 1, so DELETE_ID is 2 and case 1 has the same value as INSERT_ID.
             case 0:
-                { Intent Intent1 = new Intent(this, SportsTimer.class); startActivity(Intent1);}
+                { Intent homeIntent = new Intent(this, SportsTimer.class); startActivity(homeIntent);}
                 break;
             case 1:
                 { Intent launchPreferencesIntent = new Intent().setClass(this, TimerSetup.class); startActivity(launchPreferencesIntent);}
