@@ -67,10 +67,6 @@ public class QuickAction {
 		showIcon(pos);
 	}
 
-	public ActionItem getActionItem(int pos) {
-		return mItems.get(pos);
-	}
-
 	/** Shows the icon that an item holds now, in the popup already built. */
 	public void updateActionItem(ActionItem item) {
 		int pos = mItems.indexOf(item);

@@ -86,7 +86,7 @@ public class MultiTimer extends SherlockListActivity {
 	/**
 	 * Vibration length in milliseconds for every button press.
 	 */
-	private static final int CDvibratedureationMedium = 27;
+	private static final int VIBRATE_MEDIUM_DURATION = 27;
 	private static final int REQUEST_CODE_PREFERENCES = 1;
 	public static final int REQUEST_CODE_RESULTLIST = 2;
 	public static final int REQUEST_CODE_LAPTIMER = 3;
@@ -105,8 +105,8 @@ public class MultiTimer extends SherlockListActivity {
 	public BaseTimer SingleTimer;
 	MenuItem Menu1, Menu2, Menu3, Menu4, Menu5;
 
-	public boolean isVisisbleLiveResult;
-	public boolean isVisisbleCountDown;
+	public boolean isVisibleLiveResult;
+	public boolean isVisibleCountDown;
 
 	public static boolean mActionModeEventisActive;
 
@@ -143,8 +143,8 @@ public class MultiTimer extends SherlockListActivity {
 	public static int MAXTIMERSEVENT = 100;
 
 	/**
-	 * Maps a dialog position to a timer count. doIt looks the chosen item up here, so the order
-	 * has to match the items of the repeats arrays. Example: item 20 means 25 timers.
+	 * Maps a dialog position to a timer count. applyTimerNumber looks the chosen item up here, so
+	 * the order has to match the items of the repeats arrays. Example: item 20 means 25 timers.
 	 */
 	private static final int[] mapSelectedNrTimers = { 1, 2, 3, 4, 5, 6, 7, 8,
 			9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 25, 30, 35, 40, 45,
@@ -303,10 +303,10 @@ public class MultiTimer extends SherlockListActivity {
 
 	View.OnClickListener LiveResultButtonListener = new Button.OnClickListener() {
 		public void onClick(View v) {
-			if (isVisisbleLiveResult) {
-				isVisisbleLiveResult = false;
+			if (isVisibleLiveResult) {
+				isVisibleLiveResult = false;
 			} else {
-				isVisisbleLiveResult = true;
+				isVisibleLiveResult = true;
 			}
 			LiveResultVisibilitySet();
 		}
@@ -325,14 +325,14 @@ public class MultiTimer extends SherlockListActivity {
 
 	View.OnClickListener mUpListener = new Button.OnClickListener() {
 		public void onClick(View v) {
-			mUpAction();
+			upAction();
 		}
 	};
 
 	View.OnClickListener mDownListener = new Button.OnClickListener() {
 		public void onClick(View v) {
 			if (prefVibrate)
-				mVibrator.vibrate(CDvibratedureationMedium);
+				mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 			if (Util.debug)
 				Log.d(TAG, "[>>mUpListener] mStartStopStatus= "
 						+ mStartStopStatus);
@@ -351,22 +351,22 @@ public class MultiTimer extends SherlockListActivity {
 
 	View.OnClickListener EventGetListener = new Button.OnClickListener() {
 		public void onClick(View v) {
-			Intent intent2 = new Intent(MultiTimer.this, EventList.class);
-			intent2.putExtra("cat_level", 1);
+			Intent intent = new Intent(MultiTimer.this, EventList.class);
+			intent.putExtra("cat_level", 1);
 			if (Util.debug)
 				Log.d(TAG, " [EventGetListener] putExtras String=cat_level");
-			MultiTimer.this.startActivityForResult(intent2, REQUEST_CODE_EVENTGET);
+			MultiTimer.this.startActivityForResult(intent, REQUEST_CODE_EVENTGET);
 		}
 	};
 
 	View.OnClickListener mResultListListener = new Button.OnClickListener() {
 		public void onClick(View v) {
 			PutSharedPref();
-			Intent intent3 = new Intent(MultiTimer.this, MultiTimerResult.class);
-			intent3.putExtra("KEY_RES_LAP_NR", (int) -1);
-			intent3.putExtra("KEY_RES_USER_NR", (int) -1);
-			intent3.putExtra("KEY_RES_HISTORY_MODE", (int) -1);
-			MultiTimer.this.startActivityForResult(intent3, REQUEST_CODE_RESULTLIST);
+			Intent resultIntent = new Intent(MultiTimer.this, MultiTimerResult.class);
+			resultIntent.putExtra("KEY_RES_LAP_NR", -1);
+			resultIntent.putExtra("KEY_RES_USER_NR", -1);
+			resultIntent.putExtra("KEY_RES_HISTORY_MODE", -1);
+			MultiTimer.this.startActivityForResult(resultIntent, REQUEST_CODE_RESULTLIST);
 		}
 	};
 
@@ -388,7 +388,7 @@ public class MultiTimer extends SherlockListActivity {
 		if (Util.debug)
 			Log.d(TAG, "[onCreate] START");
 		mResumeMode = "ShowHomeScreen";
-		mVibrator = (Vibrator) getSystemService(MultiTimer.this.VIBRATOR_SERVICE);
+		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 		mCtx = this;
 
@@ -523,7 +523,6 @@ public class MultiTimer extends SherlockListActivity {
 			Log.d(TAG, "[onCreate]<< Add timer finished " + i);
 		if (Util.debug)
 			Log.d(TAG, "[onCreate]New TimerListAdapter");
-		mTimerAdapter.areAllItemsEnabled();
 		if (Util.debug)
 			Log.d(TAG, "[onCreate] setListAdapter");
 		setListAdapter(mTimerAdapter);
@@ -551,9 +550,9 @@ public class MultiTimer extends SherlockListActivity {
 			int duration = Toast.LENGTH_LONG;
 			Toast toast = Toast.makeText(this, text, duration);
 			toast.show();
-			Intent intent3 = new Intent(this, EventFromCSVFile.class);
-			intent3.putExtra("file_csv", CSVname);
-			startActivityForResult(intent3, REQUEST_CODE_GETEVENTFROMCSV);
+			Intent csvIntent = new Intent(this, EventFromCSVFile.class);
+			csvIntent.putExtra("file_csv", CSVname);
+			startActivityForResult(csvIntent, REQUEST_CODE_GETEVENTFROMCSV);
 		}
 	}
 
@@ -697,7 +696,7 @@ public class MultiTimer extends SherlockListActivity {
 				CountDownRun(prefCountdownStartTime - currentPressTime);
 			} else {
 				prefCountdownStartIsRunning = false;
-				CountDownTimerVisisbility(false);
+				CountDownTimerVisibility(false);
 				mCountDownCounter.setText("");
 				if (Util.debug)
 					Log.d(TAG, "[onResume]"
@@ -806,19 +805,19 @@ public class MultiTimer extends SherlockListActivity {
 				Toast toast = Toast.makeText(this, text, duration);
 				toast.show();
 				finishActivity(REQUEST_CODE_READCSV);
-				Intent intent3 = new Intent(this, EventFromCSVFile.class);
-				intent3.putExtra("file_csv", FilePath);
-				startActivityForResult(intent3, REQUEST_CODE_GETEVENTFROMCSV);
+				Intent csvIntent = new Intent(this, EventFromCSVFile.class);
+				csvIntent.putExtra("file_csv", FilePath);
+				startActivityForResult(csvIntent, REQUEST_CODE_GETEVENTFROMCSV);
 			}
 
 		} else if (requestCode == REQUEST_CODE_GETEVENTFROMCSV) {
 			finishActivity(REQUEST_CODE_GETEVENTFROMCSV);
 			GetSharedPreferences();
-		} else if (requestCode >= 50) {
+		} else if (requestCode >= RESULT_PICK_CONTACT) {
 			if (resultCode < 0) {
 				if (Util.debug)
 					Log.d(TAG, "[onActivityResult] Naming Timer -> Return from contact");
-				int userRow = requestCode - 50;
+				int userRow = requestCode - RESULT_PICK_CONTACT;
 				int rowId = list.get(userRow).getId();
 				Uri contactData = data.getData();
 				Cursor c = null;
@@ -878,33 +877,33 @@ public class MultiTimer extends SherlockListActivity {
 		}
 	}
 
-	void CountDownTimerVisisbility(boolean isVisible) {
+	void CountDownTimerVisibility(boolean isVisible) {
 		if (Util.debug)
-			Log.d(TAG, "[CountDownTimerVisisbility] isVisible=" + isVisible);
+			Log.d(TAG, "[CountDownTimerVisibility] isVisible=" + isVisible);
 		if (Util.debug)
-			Log.d(TAG, "[CountDownTimerVisisbility] isVisisbleLiveResult="
-					+ isVisisbleLiveResult);
+			Log.d(TAG, "[CountDownTimerVisibility] isVisibleLiveResult="
+					+ isVisibleLiveResult);
 		// The countdown panel and the live result share one place. Showing the countdown hides the
 		// live result. Hiding the countdown brings the live result back only if the user has it
 		// switched on.
 		if (isVisible) {
 			mCountDownInfoView.setVisibility(View.VISIBLE);
-			isVisisbleCountDown = true;
-			if (isVisisbleLiveResult) {
+			isVisibleCountDown = true;
+			if (isVisibleLiveResult) {
 				LiveResultVisibility(View.GONE);
 			}
 		} else {
 			mCountDownInfoView.setVisibility(View.GONE);
-			isVisisbleCountDown = false;
-			if (isVisisbleLiveResult) {
+			isVisibleCountDown = false;
+			if (isVisibleLiveResult) {
 				LiveResultVisibility(View.VISIBLE);
 			}
 		}
 	}
 
 	void LiveResultInit() {
-		// Rebuilt with the current NUMBERTIMERS on every home-screen resume; mAddListener,
-		// mMinusListener and doIt keep that count in step between resumes.
+		// Rebuilt with the current NUMBERTIMERS on every home-screen resume; addAction,
+		// minusAction and applyTimerNumber keep that count in step between resumes.
 		mLiveResult = new MultiTimerLiveResult(this, NUMBERTIMERS, -1);
 		mLiveResult.setDB(mDbHelper, mDbEventHelper);
 		mLiveResult.setList(resultList);
@@ -965,7 +964,7 @@ public class MultiTimer extends SherlockListActivity {
 		} else if (visibleStatus == View.VISIBLE) {
 			mLiveViewlayout.setVisibility(View.VISIBLE);
 		}
-		if (isVisisbleLiveResult) {
+		if (isVisibleLiveResult) {
 			mLiveResultButton.setImageDrawable(icn_liveresult_switchOn);
 		} else {
 			mLiveResultButton.setImageDrawable(icn_liveresult_switchOff);
@@ -976,14 +975,14 @@ public class MultiTimer extends SherlockListActivity {
 	void LiveResultVisibilitySet() {
 		// The button icon shows what a tap does: the open icon while the results are hidden, the
 		// close icon while they are shown.
-		if (!isVisisbleLiveResult) {
+		if (!isVisibleLiveResult) {
 			mLiveViewlayout.setVisibility(View.GONE);
 			
 			mLiveResultButton.setImageDrawable(icn_liveresult_switchOn);
 		} else {
 			// While the countdown panel is up the live result stays hidden;
-			// CountDownTimerVisisbility shows it again when the countdown ends.
-			if (!isVisisbleCountDown) {
+			// CountDownTimerVisibility shows it again when the countdown ends.
+			if (!isVisibleCountDown) {
 				mLiveViewlayout.setVisibility(View.VISIBLE);
 			}
 			mLiveResultButton.setImageDrawable(icn_liveresult_switchOff);
@@ -1029,38 +1028,37 @@ public class MultiTimer extends SherlockListActivity {
 		}
 
 		// File
-		final ActionItem first = new ActionItem(1, "Save Event",
+		final ActionItem saveEventItem = new ActionItem(1, "Save Event",
 				getResources().getDrawable(R.drawable.icn_action_save));
-		final ActionItem second = new ActionItem(2, "Get Stored Event",
+		final ActionItem getEventItem = new ActionItem(2, "Get Stored Event",
 				getResources().getDrawable(
 						R.drawable.icn_action_row_layout_standard));
-		final ActionItem secondb = new ActionItem(3, "Set Event Name",
+		final ActionItem eventNameItem = new ActionItem(3, "Set Event Name",
 				getResources().getDrawable(R.drawable.icn_action_labels));
-		final ActionItem third_2 = new ActionItem(4,
+		final ActionItem csvEventItem = new ActionItem(4,
 				"Read Event from CSV",
 				getResources().getDrawable(R.drawable.icn_action_download));
 
 		final QuickAction qa = new QuickAction(this, 1);
-		qa.addActionItem(first);
-		qa.addActionItem(second);
-		qa.addActionItem(secondb);
-		qa.addActionItem(third_2);
+		qa.addActionItem(saveEventItem);
+		qa.addActionItem(getEventItem);
+		qa.addActionItem(eventNameItem);
+		qa.addActionItem(csvEventItem);
 
 		// setup the action item click listener
 		qa.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				ActionItem actionItem = qa.getActionItem(pos);
 				if (actionId == 1) { // Save
 					if (NUMBERTIMERS >= 0) {
-						Intent intent2 = new Intent(MultiTimer.this,
+						Intent intent = new Intent(MultiTimer.this,
 								EventSave.class);
-						intent2.putExtra("cat_level", 1);
-						intent2.putExtra("event_name", mEventName);
+						intent.putExtra("cat_level", 1);
+						intent.putExtra("event_name", mEventName);
 						if (Util.debug)
 							Log.d(TAG,
 									" [mbuttonRemove1Listener] putExtras String=cat_level");
-						MultiTimer.this.startActivity(intent2);
+						MultiTimer.this.startActivity(intent);
 					} else {
 						CharSequence text = "No timers available for saving!!!";
 						final Toast toast = Toast.makeText(MultiTimer.this,
@@ -1069,11 +1067,11 @@ public class MultiTimer extends SherlockListActivity {
 					}
 
 				} else if (actionId == 2) { // Get Event
-					Intent intent2 = new Intent(MultiTimer.this, EventList.class);
-					intent2.putExtra("cat_level", 1);
+					Intent intent = new Intent(MultiTimer.this, EventList.class);
+					intent.putExtra("cat_level", 1);
 					if (Util.debug)
 						Log.d(TAG, " [EventGetListener] putExtras String=cat_level");
-					MultiTimer.this.startActivityForResult(intent2, REQUEST_CODE_EVENTGET);
+					MultiTimer.this.startActivityForResult(intent, REQUEST_CODE_EVENTGET);
 					qa.dismiss();
 				} else if (actionId == 3) { // Change Event Name
 					setEventName();
@@ -1110,7 +1108,6 @@ public class MultiTimer extends SherlockListActivity {
 		qarL.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				ActionItem actionItem = qarL.getActionItem(pos);
 				if (actionId == 0) { // Layout 0
 					prefRowLayout = 0;
 				} else if (actionId == 1) { // Layout 1
@@ -1143,34 +1140,34 @@ public class MultiTimer extends SherlockListActivity {
 			sortFirst.setIcon(getResources().getDrawable(
 					R.drawable.btn_check_off_holo_dark));
 		}
-		final ActionItem third = new ActionItem(
+		final ActionItem baseOrderItem = new ActionItem(
 				1,
 				"Reset to base order",
 				getResources().getDrawable(
 						R.drawable.icn_action_row_sort_ascend));
-		final ActionItem forth1 = new ActionItem(
+		final ActionItem lapTimeAscendItem = new ActionItem(
 				2,
 				"Sort by laptime",
 				getResources().getDrawable(
 						R.drawable.icn_action_row_sort_ascend));
-		final ActionItem forth2 = new ActionItem(
+		final ActionItem lapTimeDescendItem = new ActionItem(
 				3,
 				"Sort by laptime",
 				getResources().getDrawable(
 						R.drawable.icn_action_row_sort_descend));
-		final ActionItem fifth1 = new ActionItem(
+		final ActionItem runtimeAscendItem = new ActionItem(
 				4,
 				"Sort by runtime at lap",
 
 				getResources().getDrawable(
 						R.drawable.icn_action_row_sort_ascend));
-		final ActionItem fifth2 = new ActionItem(
+		final ActionItem runtimeDescendItem = new ActionItem(
 				5,
 				"Sort by runtime at lap",
 
 				getResources().getDrawable(
 						R.drawable.icn_action_row_sort_descend));
-		final ActionItem six = new ActionItem(
+		final ActionItem startNumberItem = new ActionItem(
 				6,
 				"Sort by start number",
 				getResources().getDrawable(
@@ -1178,12 +1175,12 @@ public class MultiTimer extends SherlockListActivity {
 
 		final QuickAction qa2 = new QuickAction(this);
 		qa2.addActionItem(sortFirst);
-		qa2.addActionItem(third);
-		qa2.addActionItem(forth1);
-		qa2.addActionItem(forth2);
-		qa2.addActionItem(fifth1);
-		qa2.addActionItem(fifth2);
-		qa2.addActionItem(six);
+		qa2.addActionItem(baseOrderItem);
+		qa2.addActionItem(lapTimeAscendItem);
+		qa2.addActionItem(lapTimeDescendItem);
+		qa2.addActionItem(runtimeAscendItem);
+		qa2.addActionItem(runtimeDescendItem);
+		qa2.addActionItem(startNumberItem);
 
 		mOrderResetbutton = (ImageButton) findViewById(R.id.OrderReset);
 		mOrderResetbutton.setOnClickListener(new View.OnClickListener() {
@@ -1195,7 +1192,6 @@ public class MultiTimer extends SherlockListActivity {
 		qa2.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				ActionItem actionItem = qa2.getActionItem(pos);
 				if (actionId == 0) {
 					if (Util.debug)
 						Log.d(TAG,
@@ -1400,7 +1396,6 @@ public class MultiTimer extends SherlockListActivity {
 									+ NUMBERTIMERS + ", i= " + i + ", id=" + id);
 						String UserNumber = ""
 								+ mTimerRow[id].getUserNumber();
-						int mNrLength = UserNumber.length();
 						try {
 							int num = Integer.parseInt(UserNumber);
 							UserNumber = String.format("%05d", num);
@@ -1466,9 +1461,9 @@ public class MultiTimer extends SherlockListActivity {
 		mCountDownCounter.setTypeface(LCDtypeface);
 		mCountDownCounter.setTextColor(actionButtonColor);
 
-		// Called before mLiveViewlayout is looked up. This works because isVisisbleLiveResult is
+		// Called before mLiveViewlayout is looked up. This works because isVisibleLiveResult is
 		// still false here: GetSharedPreferences has not run yet in onCreate.
-		CountDownTimerVisisbility(false);
+		CountDownTimerVisibility(false);
 
 		resultListView = (ListView) findViewById(R.id.liveResultList);
 		mLiveResultIntro = (LinearLayout) findViewById(R.id.ll_liveresultintro);
@@ -1491,7 +1486,7 @@ public class MultiTimer extends SherlockListActivity {
 		mTVLiveResultLapNr.setTextColor(actionButtonColor);
 		mTVLiveResultLapNr.setText("");
 
-		CountDownTimerVisisbility(false);
+		CountDownTimerVisibility(false);
 		mLiveViewlayout.setVisibility(View.GONE);
 
 		// ---------------- set up start stop -------------------
@@ -1571,7 +1566,7 @@ public class MultiTimer extends SherlockListActivity {
 					REQUEST_CODE_PREFERENCES);
 			break;
 		case 2: // Edit mode
-			startActionMode(new AnActionModeOfEpicProportions());
+			startActionMode(new EventEditActionMode());
 			break;
 		case 6:
 			launchResultsIntent = new Intent().setClass(this, ResultList.class);
@@ -1627,7 +1622,7 @@ public class MultiTimer extends SherlockListActivity {
 		// The theme is stored as the decimal string of a style resource id. A non-numeric value
 		// makes parseInt throw NumberFormatException.
 		Util.THEME = Integer.parseInt(themeString);
-		isVisisbleLiveResult = mSharedPref.getBoolean("key_liveresult_visible",
+		isVisibleLiveResult = mSharedPref.getBoolean("key_liveresult_visible",
 				true);
 		prefIntervalStartEnable = mSharedPref.getBoolean(
 				"intervalstart_enable", false);
@@ -1667,7 +1662,6 @@ public class MultiTimer extends SherlockListActivity {
 			Log.d(TAG, "[GetSharedPreferences] timerOrder = " + timerOrder);
 		Log.d(TAG, "[GetSharedPreferences] timerOrder from preferences = "
 				+ timerOrder);
-		String[] ss = new String[MAXTIMERS];
 		Pattern p = Pattern.compile("-");
 		String[] temp = p.split(timerOrder);
 		// Sorting only puts equal ids next to each other, so that one pass can count the
@@ -1767,7 +1761,7 @@ public class MultiTimer extends SherlockListActivity {
 		mSharedPrefEditor.putString("countdown_time", ""
 				+ prefIntervalStartCountdown);
 		mSharedPrefEditor
-				.putBoolean("key_liveresult_visible", isVisisbleLiveResult);
+				.putBoolean("key_liveresult_visible", isVisibleLiveResult);
 		mSharedPrefEditor.putBoolean("lap_ordering_enable",
 				prefLapOrderingEnable);
 
@@ -1805,7 +1799,7 @@ public class MultiTimer extends SherlockListActivity {
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (action == KeyEvent.ACTION_DOWN) {
-					mUpAction();
+					upAction();
 				}
 				returnValue = true;
 				break;
@@ -1829,7 +1823,7 @@ public class MultiTimer extends SherlockListActivity {
 	 */
 	public void StartStopAction() {
 		if (prefVibrate)
-			mVibrator.vibrate(CDvibratedureationMedium);
+			mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 		// One press time is shared by all rows, so rows started together get the same start time.
 		mCurrentPressTime = System.currentTimeMillis();
 		mCountDownTime = 0;
@@ -1913,8 +1907,8 @@ public class MultiTimer extends SherlockListActivity {
 					}
 				}
 			} else {
-				// 99 is PROGRESS_DIALOG; its onPrepareDialog starts the save thread.
-				showDialog(99);
+				// The onPrepareDialog of PROGRESS_DIALOG starts the save thread.
+				showDialog(PROGRESS_DIALOG);
 			}
 
 			mTimerAdapter.notifyDataSetChanged();
@@ -2021,7 +2015,7 @@ public class MultiTimer extends SherlockListActivity {
 				if (prefIntervalStartSignalEnable)
 					PlayRingtone();
 
-				CountDownTimerVisisbility(false);
+				CountDownTimerVisibility(false);
 				mCountDownCounter.setText("");
 				prefCountdownStartIsRunning = false;
 				mStartStopStatus = SSS_RUNNING;
@@ -2262,7 +2256,7 @@ public class MultiTimer extends SherlockListActivity {
 		// countdown off, the panel shows only in RESETED and is blank.
 		if (prefCountdownStartEnable) {
 			if (prefCountdownStartIsRunning || mStartStopStatus.equals(SSS_RESETED)) {
-				CountDownTimerVisisbility(true);
+				CountDownTimerVisibility(true);
 				if (prefCountdownStartIsRunning) {
 					// do nothing -> keep actual value in display
 				} else {
@@ -2272,20 +2266,21 @@ public class MultiTimer extends SherlockListActivity {
 					mCountDownCounter.setText(ctdnString);
 				}
 			} else {
-				CountDownTimerVisisbility(false);
+				CountDownTimerVisibility(false);
 			}
 		} else {
 			if(mStartStopStatus.equals(SSS_RESETED)){
-				CountDownTimerVisisbility(true);
+				CountDownTimerVisibility(true);
 			}else{
-				CountDownTimerVisisbility(false);
+				CountDownTimerVisibility(false);
 			}
 			mCountDownCounter.setText("");
 		}
 	}
 
 	/**
-	 * The item list depends on the branding; doIt limits the choice to MAXTIMERS again.
+	 * The item list depends on the branding; applyTimerNumber limits the choice to MAXTIMERS
+	 * again.
 	 */
 	public void setTimerNumber() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2293,7 +2288,7 @@ public class MultiTimer extends SherlockListActivity {
 			builder.setItems(R.array.repeats_lite,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							doIt(dialog, which);
+							applyTimerNumber(dialog, which);
 						}
 					});
 
@@ -2301,14 +2296,14 @@ public class MultiTimer extends SherlockListActivity {
 			builder.setItems(R.array.repeats_pro,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							doIt(dialog, which);
+							applyTimerNumber(dialog, which);
 						}
 					});
 		} else {
 			builder.setItems(R.array.repeats,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							doIt(dialog, which);
+							applyTimerNumber(dialog, which);
 						}
 					});
 		}
@@ -2321,16 +2316,16 @@ public class MultiTimer extends SherlockListActivity {
 	 * Sets the timer count to the item picked in setTimerNumber, limited to MAXTIMERS. Example: in
 	 * PRO, with MAXTIMERS 12, picking 25 gives NUMBERTIMERS 11.
 	 */
-	public void doIt(DialogInterface dialog, int which) {
-		final int newNumberTimer = mapSelectedNrTimers[which] - 1;
+	public void applyTimerNumber(DialogInterface dialog, int which) {
+		final int selectedNumberTimer = mapSelectedNrTimers[which] - 1;
 		// limit to the maximum number of timers of this version
-		int newNumberTimer2 = newNumberTimer;
-		if (newNumberTimer + 1 > MAXTIMERS) {
-			newNumberTimer2 = MAXTIMERS - 1;
+		int newNumberTimer = selectedNumberTimer;
+		if (selectedNumberTimer + 1 > MAXTIMERS) {
+			newNumberTimer = MAXTIMERS - 1;
 		}
 		if (Util.debug)
-			Log.d(TAG, "[mSetNumberListener] newNumberTimer=" + newNumberTimer2);
-		int deltaTimers = newNumberTimer2 - NUMBERTIMERS;
+			Log.d(TAG, "[mSetNumberListener] newNumberTimer=" + newNumberTimer);
+		int deltaTimers = newNumberTimer - NUMBERTIMERS;
 		if (Util.debug)
 			Log.d(TAG, "[mSetNumberListener] NT=" + NUMBERTIMERS + ", Size=" + list.size() + ", delta=" + deltaTimers);
 		int id, i;
@@ -2349,20 +2344,20 @@ public class MultiTimer extends SherlockListActivity {
 			}
 		} else if (deltaTimers < 0) {
 			// remove timers starting from the highest timer id
-			for (i = NUMBERTIMERS; i > newNumberTimer2; i--) {
+			for (i = NUMBERTIMERS; i > newNumberTimer; i--) {
 				int pos = list.indexOf(mTimerRow[i]);
 				if (Util.debug)
-					Log.d(TAG, "[mMinusListener] Remove i=" + i + ", at pos="
+					Log.d(TAG, "[minusAction] Remove i=" + i + ", at pos="
 							+ pos);
 				if (pos > NUMBERTIMERS) {
 					if (Util.debug)
-						Log.d(TAG, "[mMinusListener] !! Numbertimer > pos -> correction!!");
+						Log.d(TAG, "[minusAction] !! Numbertimer > pos -> correction!!");
 					pos = NUMBERTIMERS;
 				}
 				list.remove(pos);
 			}
 		}
-		NUMBERTIMERS = newNumberTimer2;
+		NUMBERTIMERS = newNumberTimer;
 		// Every remaining row is bound again to its database entry by id.
 		for (i = 0; i <= NUMBERTIMERS; i++) {
 			if (Util.debug)
@@ -2381,14 +2376,14 @@ public class MultiTimer extends SherlockListActivity {
 	 * NUMBERTIMERS 2 becomes 3, which is not below MAXTIMERS 3, so the limit dialog shows and the
 	 * count returns to 2.
 	 */
-	public void mAddListener() {
+	public void addAction() {
 		if (prefVibrate)
-			mVibrator.vibrate(CDvibratedureationMedium);
+			mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 		NUMBERTIMERS = NUMBERTIMERS + 1;
 		int i;
 		mLiveResult.setNumberTimers(NUMBERTIMERS);
 		if (Util.debug)
-			Log.d(TAG, "[mAddListener] Start Add, NUMBERTIMERS:" + NUMBERTIMERS);
+			Log.d(TAG, "[addAction] Start Add, NUMBERTIMERS:" + NUMBERTIMERS);
 		if (NUMBERTIMERS < MAXTIMERS) {
 			i = NUMBERTIMERS;
 			mTimerRow[i] = new TimerRow(i, "Start", "", i, mCtx,
@@ -2398,7 +2393,7 @@ public class MultiTimer extends SherlockListActivity {
 			mTimerId[NUMBERTIMERS] = "MultiTimer" + (i + 1);
 			mTimerName[NUMBERTIMERS] = "MultiTimer" + (i + 1);
 			if (Util.debug)
-				Log.d(TAG, "[mAddListener] Add i=" + i + ", NUMBERTIMERS:" + NUMBERTIMERS);
+				Log.d(TAG, "[addAction] Add i=" + i + ", NUMBERTIMERS:" + NUMBERTIMERS);
 			mTimerAdapter.notifyDataSetChanged();
 		} else {
 			if (Util.SPORTS_TIMER_BRANDING.equals("LITE")) {
@@ -2414,19 +2409,19 @@ public class MultiTimer extends SherlockListActivity {
 	 * Removes the row with the highest id, not the last one shown. NUMBERTIMERS can reach -1,
 	 * which means no timers.
 	 */
-	public void mMinusListener() {
+	public void minusAction() {
 		if (prefVibrate)
-			mVibrator.vibrate(CDvibratedureationMedium);
+			mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 		if (Util.debug)
-			Log.d(TAG, "[mMinusListener] Start Remove, NUMBERTIMERS:" + NUMBERTIMERS);
+			Log.d(TAG, "[minusAction] Start Remove, NUMBERTIMERS:" + NUMBERTIMERS);
 		if (NUMBERTIMERS >= 0) {
 			int id = NUMBERTIMERS;
 			int pos = list.indexOf(mTimerRow[id]);
 			if (Util.debug)
-				Log.d(TAG, "[mMinusListener] Remove id=" + id + ", at pos=" + pos);
+				Log.d(TAG, "[minusAction] Remove id=" + id + ", at pos=" + pos);
 			if (pos > NUMBERTIMERS) {
 				if (Util.debug)
-					Log.d(TAG, "[mMinusListener] !! Numbertimer > pos -> correction!!");
+					Log.d(TAG, "[minusAction] !! Numbertimer > pos -> correction!!");
 				pos = NUMBERTIMERS;
 			}
 			list.remove(pos);
@@ -2441,9 +2436,9 @@ public class MultiTimer extends SherlockListActivity {
 	 * Steps only the button state, from UNDEFINED to SAVING to RESETED to RUNNING and back to
 	 * UNDEFINED. No timer is started or stopped, and COUNTDOWN stays as it is.
 	 */
-	public void mUpAction() {
+	public void upAction() {
 		if (prefVibrate)
-			mVibrator.vibrate(CDvibratedureationMedium);
+			mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 		if (Util.debug)
 			Log.d(TAG, "[>>mUpListener] mStartStopStatus= " + mStartStopStatus);
 		if (mStartStopStatus.equals(SSS_UNDEFINED)) {
@@ -2504,15 +2499,15 @@ public class MultiTimer extends SherlockListActivity {
 										int which) {
 									if (which == 0) {
 										if (NUMBERTIMERS >= 0) {
-											Intent intent2 = new Intent(
+											Intent intent = new Intent(
 													MultiTimer.this,
 													EventSave.class);
-											intent2.putExtra("cat_level", 1);
+											intent.putExtra("cat_level", 1);
 											if (Util.debug)
 												Log.d(TAG,
 														" [mbuttonRemove1Listener] putExtras String=cat_level");
 											MultiTimer.this
-													.startActivity(intent2);
+													.startActivity(intent);
 										} else {
 											CharSequence text = "No timers availble for saving!!!";
 											final Toast toast = Toast
@@ -2523,14 +2518,14 @@ public class MultiTimer extends SherlockListActivity {
 											toast.show();
 										}
 									} else {
-										Intent intent2 = new Intent(
+										Intent intent = new Intent(
 												MultiTimer.this, EventList.class);
-										intent2.putExtra("cat_level", 1);
+										intent.putExtra("cat_level", 1);
 										if (Util.debug)
 											Log.d(TAG,
 													" [EventGetListener] putExtras String=cat_level");
 										MultiTimer.this
-												.startActivityForResult(intent2, REQUEST_CODE_EVENTGET);
+												.startActivityForResult(intent, REQUEST_CODE_EVENTGET);
 									}
 								}
 							})
@@ -2978,7 +2973,6 @@ public class MultiTimer extends SherlockListActivity {
 				R.layout.alert_laptimername_input, null, false);
 		if (Util.debug)
 			Log.d(TAG, "[setEventName] Start");
-		EditText text = (EditText) findViewById(R.id.timer_name);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Set Event Name");
 		builder.setView(messageView);
@@ -3058,19 +3052,19 @@ public class MultiTimer extends SherlockListActivity {
 		if (Util.debug)
 			Log.d(TAG, "[startLapTimer] Timer.MODE_DISABLE_PAUSE=" + "PAUSE_OFF");
 
-		Intent intent3 = new Intent(this, LapTimer.class);
-		intent3.putExtra("timerid", mTimerId[timerId]);
-		intent3.putExtra("timername", EventUser.getUserName(timerId, this, mDbEventHelper));
-		intent3.putExtra("timerstartnumber", EventUser.getUserNr(timerId, this, mDbEventHelper));
+		Intent lapTimerIntent = new Intent(this, LapTimer.class);
+		lapTimerIntent.putExtra("timerid", mTimerId[timerId]);
+		lapTimerIntent.putExtra("timername", EventUser.getUserName(timerId, this, mDbEventHelper));
+		lapTimerIntent.putExtra("timerstartnumber", EventUser.getUserNr(timerId, this, mDbEventHelper));
 		// Positions are sent with 10 added; onActivityResult takes the same 10 off the returned
 		// code.
-		intent3.putExtra("timerprev", prevPos + 10);
-		intent3.putExtra("timernext", nextPos + 10);
-		intent3.putExtra("timermax", NUMBERTIMERS + 1);
-		intent3.putExtra("timerpausemode", "PAUSE_ON");
-		intent3.putExtra("timerlivemode", "RUN");
+		lapTimerIntent.putExtra("timerprev", prevPos + 10);
+		lapTimerIntent.putExtra("timernext", nextPos + 10);
+		lapTimerIntent.putExtra("timermax", NUMBERTIMERS + 1);
+		lapTimerIntent.putExtra("timerpausemode", "PAUSE_ON");
+		lapTimerIntent.putExtra("timerlivemode", "RUN");
 
-		startActivityForResult(intent3, REQUEST_CODE_LAPTIMER);
+		startActivityForResult(lapTimerIntent, REQUEST_CODE_LAPTIMER);
 	}
 
 	/**
@@ -3138,7 +3132,7 @@ public class MultiTimer extends SherlockListActivity {
 					result = "No results\n";
 					startDate = "Not started";
 				} else {
-					result = "" + SingleTimer.restoreData();
+					SingleTimer.restoreData();
 					result = SingleTimer.getCSVTxt() + "\n";
 					startDate = SingleTimer.getStartDate();
 				}
@@ -3246,7 +3240,7 @@ public class MultiTimer extends SherlockListActivity {
 	 * Implementation of {@link ActionMode.Callback} that encapsulates the
 	 * methods necessary to contextually enhance the Action Bar.
 	 */
-	private final class AnActionModeOfEpicProportions implements
+	private final class EventEditActionMode implements
 			ActionMode.Callback {
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -3288,11 +3282,11 @@ public class MultiTimer extends SherlockListActivity {
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			switch (item.getItemId()) {
 			case 1: {
-				mAddListener();
+				addAction();
 				break;
 			}
 			case 2: {
-				mMinusListener();
+				minusAction();
 				break;
 			}
 			case 6: {
@@ -3301,12 +3295,12 @@ public class MultiTimer extends SherlockListActivity {
 			}
 			case 3: {
 				if (NUMBERTIMERS >= 0) {
-					Intent intent2 = new Intent(MultiTimer.this, EventSave.class);
-					intent2.putExtra("cat_level", 1);
-					intent2.putExtra("event_name", mEventName);
+					Intent intent = new Intent(MultiTimer.this, EventSave.class);
+					intent.putExtra("cat_level", 1);
+					intent.putExtra("event_name", mEventName);
 					if (Util.debug)
 						Log.d(TAG, " [mbuttonRemove1Listener] putExtras String=cat_level");
-					MultiTimer.this.startActivity(intent2);
+					MultiTimer.this.startActivity(intent);
 				} else {
 					final Toast toast = Toast.makeText(MultiTimer.this, "No timers available for saving!!!", 14);
 					toast.show();
@@ -3314,11 +3308,11 @@ public class MultiTimer extends SherlockListActivity {
 				break;
 			}
 			case 4: {
-				Intent intent2 = new Intent(MultiTimer.this, EventList.class);
-				intent2.putExtra("cat_level", 1);
+				Intent intent = new Intent(MultiTimer.this, EventList.class);
+				intent.putExtra("cat_level", 1);
 				if (Util.debug)
 					Log.d(TAG, " [EventGetListener] putExtras String=cat_level");
-				MultiTimer.this.startActivityForResult(intent2, REQUEST_CODE_EVENTGET);
+				MultiTimer.this.startActivityForResult(intent, REQUEST_CODE_EVENTGET);
 				break;
 			}
 			case 5: {
