@@ -70,8 +70,8 @@ public final class MultiTimerLiveResult {
 	 * A negative id selects live timers; a value of 0 or more selects the stored event with that
 	 * id for every query in this class.
 	 */
-	public MultiTimerLiveResult(Context mCtx2, int ntimer, int id) {				
-		mCtx = mCtx2;
+	public MultiTimerLiveResult(Context ctx, int ntimer, int id) {				
+		mCtx = ctx;
 		NUMBERTIMERS = ntimer;
 		mEventId = id;
 		if (Util.debug)Log.d(TAG, "[MultiTimerLiveResult] INIT mEventId=" + mEventId);
@@ -166,7 +166,7 @@ public final class MultiTimerLiveResult {
     				maxTimerNumber = maxLapTimer;
     			}     			
 	        	      		
-    		} while (cr.moveToNext()); ;
+    		} while (cr.moveToNext());
     		
     	} 
 		cr.close();
@@ -340,7 +340,7 @@ public final class MultiTimerLiveResult {
 	    			}
 	    			
     	    			
-	    		} while (cr.moveToNext());; 		    		
+	    		} while (cr.moveToNext()); 		    		
 	    	} 
 	    	else {
 	    		// The placeholder row has position 0, so an empty result still shows one line in

@@ -110,11 +110,11 @@ public class MultiTimerResult extends SherlockListActivity {
         
         mCtx=this;  
 
-        icn_lapon = (Drawable) getResources().getDrawable(R.drawable.icon_lapon);
-        icn_lapon_head = (Drawable) getResources().getDrawable(R.drawable.icon_lapon);
+        icn_lapon = getResources().getDrawable(R.drawable.icon_lapon);
+        icn_lapon_head = getResources().getDrawable(R.drawable.icon_lapon);
         
-        icn_lapoff = (Drawable) getResources().getDrawable(R.drawable.icon_lapoff);
-        icn_lapnull = (Drawable) getResources().getDrawable(R.drawable.icon_lapnull);
+        icn_lapoff = getResources().getDrawable(R.drawable.icon_lapoff);
+        icn_lapnull = getResources().getDrawable(R.drawable.icon_lapnull);
 
         // Get extras
         
@@ -123,7 +123,7 @@ public class MultiTimerResult extends SherlockListActivity {
 			// The extra is decremented on arrival, so a passed 5 becomes 4, and a missing key
 			// gives -1. It only replaces the stored lap when a row's user number (0 or more) is
 			// passed.
-			mInputLapNr = (int) (extras.getInt(KEY_RES_LAP_NR)-1);
+			mInputLapNr = extras.getInt(KEY_RES_LAP_NR)-1;
 			mInputUserNr = extras.getInt(KEY_RES_USER_NR);
 			// Stays -1 only when there are no extras at all. With extras but no key, getInt yields
 			// 0, so Back/Next appear in the menu (>= 0) but the history branch in onResume (> 0)
@@ -155,7 +155,7 @@ public class MultiTimerResult extends SherlockListActivity {
         GetSharedPreferences ();
         
         if (mInputUserNr >= 0) {
-        	mSelectedLap = (int) mInputLapNr;
+        	mSelectedLap = mInputLapNr;
         }
         
         setContentView(R.layout.multitimer_hotlist);
@@ -238,13 +238,13 @@ public class MultiTimerResult extends SherlockListActivity {
 		            finish();
 				    break;
 	            case Menu.FIRST + 0: 
-	            	mChangeTimerModeListener();
+	            	showPrevResult();
 	                break;
 	            case Menu.FIRST + 1: 
-	            	mChangePrevTimerModeListener();
+	            	showNextResult();
 	                break;
 	            case Menu.FIRST + 2: 
-	            	mResultShareTimerModeListener();
+	            	shareResult();
 	                break;
 	            case Menu.FIRST + 3: 
 					Intent launchPreferencesIntent = new Intent().setClass(this, TimerSetup.class);
@@ -295,7 +295,7 @@ public class MultiTimerResult extends SherlockListActivity {
         if (mHistoryEventID > 0) {
         	mHotlistMode = 0;
         	mDisplayMode = 0;
-        	NUMBERTIMERS = (int) mLiveResult.getCountData(1);
+        	NUMBERTIMERS = mLiveResult.getCountData(1);
         	mLiveResult.setNumberTimers(NUMBERTIMERS);
         	setProgressText("Final");
        		mSelectedLap = (int) mMaxLap;
@@ -346,21 +346,21 @@ public class MultiTimerResult extends SherlockListActivity {
         mDisplayMode = mSharedPref.getInt("timer-display-mode", 0); // 0= Time , 1= Lap Time
     }
 
-    public void mChangeTimerModeListener() {
+    public void showPrevResult() {
 		setResult(mPrevPos);
 		finish();
     }
     
     
-    public void mChangePrevTimerModeListener() {
+    public void showNextResult() {
 		setResult(mNextPos);
 		finish();
     }
     
     
-    public void mResultShareTimerModeListener() {
+    public void shareResult() {
 		if (Util.debug) {
-			Log.d(TAG,"[mResultShareTimerModeListener] START");
+			Log.d(TAG,"[shareResult] START");
 		} 
 		
 

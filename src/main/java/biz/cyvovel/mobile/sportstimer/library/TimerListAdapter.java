@@ -32,16 +32,16 @@ public class TimerListAdapter extends BaseAdapter {
 	 * Vibration lengths in milliseconds. Short is used for opening another screen, medium for
 	 * start, stop, lap and pause.
 	 */
-	private static final int CDvibratedureationShort = 10;
-	private static final int CDvibratedureationMedium = 20;
-	private static final int CDvibratedureationLong = 30;
+	private static final int VIBRATE_SHORT_DURATION = 10;
+	private static final int VIBRATE_MEDIUM_DURATION = 20;
+	private static final int VIBRATE_LONG_DURATION = 30;
 	Drawable btn_red, btn_green, btn_grey, btn_darkgrey, btn_grey2, btn_null,
 			btn_empty, btn_empty2, btn_orange;
 	LinearLayout mRowLayout;
 	public static final String TAG = "TimerListAdapter";
 	private Context context;
 	private int rowResID;
-	private List<TimerRow> buttonList;
+	private List<TimerRow> timerList;
 	private int mChronoStatus;
 	private long mStartTime;
 	int mPosition;
@@ -50,7 +50,7 @@ public class TimerListAdapter extends BaseAdapter {
 			List<TimerRow> dataModelList) {
 		this.context = context;
 		this.rowResID = rowResourceID;
-		this.buttonList = dataModelList;
+		this.timerList = dataModelList;
 		if (Util.debug)
 			Log.d(TAG, "[TimerListAdapter] START");
 		// Drawables are loaded once here and shared by all rows. btn_empty2 is a second instance
@@ -74,18 +74,18 @@ public class TimerListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return (buttonList.size());
+		return (timerList.size());
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return (buttonList.get(i));
+		return (timerList.get(i));
 	}
 
 	@Override
 	public long getItemId(int i) {
 		// The id is the position, so ids change whenever rows are moved to the end.
-		return (((long) i));
+		return i;
 	}
 
 	@Override
@@ -93,14 +93,14 @@ public class TimerListAdapter extends BaseAdapter {
 		// Holds the position bound most recently, not the row that was clicked. The handlers'
 		// toasts read this field.
 		mPosition = position;
-		TimerRow row = buttonList.get(position);
+		TimerRow row = timerList.get(position);
 		// The asset must exist under exactly this name, or createFromAsset throws.
 		Typeface LCDtypeface = Typeface.createFromAsset(context.getAssets(), "LCDBOLD.ttf");
 
 		if (Util.debug)
 			Log.d(TAG, "[TL Adapter getView] ------- START Row =" + position + ", v=" + v);
 		if (v == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater
+			LayoutInflater inflater = LayoutInflater
 					.from(context);
 			v = inflater.inflate(rowResID, parent, false);
 			if (Util.debug)
@@ -243,7 +243,6 @@ public class TimerListAdapter extends BaseAdapter {
 
 		// Handling sortable button
 		if (Util.debug) Log.d(TAG, "[TimerListAdapter] prefRowLayout=" + MultiTimer.prefRowLayout);
-        timerRow.getLayoutParams();
 
 		if (MultiTimer.prefRowLayout == 0 && timerRowtag.equals("layout")) { // Edit Mode
             RowD.setVisibility(View.VISIBLE);
@@ -335,8 +334,8 @@ public class TimerListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Opens the results screen with request code 2. Refused while the row is in countdown (status
-	 * 3).
+	 * Opens the results screen with REQUEST_CODE_RESULTLIST. Refused while the row is in countdown
+	 * (status 3).
 	 */
 	class mResultHandler implements View.OnClickListener {
 		Context ctx;
@@ -352,19 +351,16 @@ public class TimerListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View view) {
 			if (MultiTimer.prefVibrate)
-				MultiTimer.mVibrator.vibrate(CDvibratedureationShort);
+				MultiTimer.mVibrator.vibrate(VIBRATE_SHORT_DURATION);
 			if (Util.debug) Log.d(TAG, "[mResultHandler] -- onClick row=" + row + ", pos=" + pos);
 			int chronoStatus = row.getChronoStatus();
 			if (Util.debug) Log.d(TAG, "[mResultHandler] -- onClick chronoStatus=" + chronoStatus);
 
-			int prevPos = pos - 1;
-			int nextPos = pos + 1;
 			// Prüfen ob der Countdown gestartet ist
 			if (chronoStatus == 3) {
 				Toast toast = Toast.makeText(TimerListAdapter.this.context, "Result cant be started in interval start modus", Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
-				String timername = row.getTimerName();
 				// The lap count is narrowed to int for the extra.
 				int LapNr = (int) row.getChronoLapNrLong();
 				CharSequence LapNrTxt = row.getChronoLapNr();
@@ -378,16 +374,14 @@ public class TimerListAdapter extends BaseAdapter {
 				intent.putExtra("KEY_RES_LAP_NR", LapNr);
 				intent.putExtra("KEY_RES_USER_NR", id);
 				intent.putExtra("KEY_RES_HISTORY_MODE", -1);
-				((Activity) this.ctx).startActivityForResult(intent, 2);
-				int duration = Toast.LENGTH_SHORT;
-				Toast toast = Toast.makeText(TimerListAdapter.this.context, "Call TimerName = " + timername + ", pos=" + TimerListAdapter.this.mPosition, duration);
+				((Activity) this.ctx).startActivityForResult(intent, MultiTimer.REQUEST_CODE_RESULTLIST);
 			}
 		}
 	}
 
 	/**
-	 * Opens the lap timer for this row with request code 3, passing its neighbours so the live
-	 * view can step between timers.
+	 * Opens the lap timer for this row with REQUEST_CODE_LAPTIMER, passing its neighbours so the
+	 * live view can step between timers.
 	 */
 	class mDetailTimerHandler implements View.OnClickListener {
 		Context ctx;
@@ -403,7 +397,7 @@ public class TimerListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View view) {
 			if (MultiTimer.prefVibrate)
-				MultiTimer.mVibrator.vibrate(CDvibratedureationShort);
+				MultiTimer.mVibrator.vibrate(VIBRATE_SHORT_DURATION);
 			if (Util.debug) Log.d(TAG, "[mDetailTimerHandler] -- onClick row=" + row + ", pos=" + pos);
 			int chronoStatus = row.getChronoStatus();
 			if (Util.debug) Log.d(TAG, "[mDetailTimerHandler] -- onClick chronoStatus=" + chronoStatus);
@@ -448,9 +442,7 @@ public class TimerListAdapter extends BaseAdapter {
 				intent.putExtra("timerpausemode", "PAUSE_ON");
 				intent.putExtra("timerlivemode", "RUN");
 
-				((Activity) this.ctx).startActivityForResult(intent, 3);
-				int duration = Toast.LENGTH_SHORT;
-				Toast toast = Toast.makeText(TimerListAdapter.this.context, "Call TimerName = " + timername + ", pos=" + TimerListAdapter.this.mPosition, duration);
+				((Activity) this.ctx).startActivityForResult(intent, MultiTimer.REQUEST_CODE_LAPTIMER);
 			}
 		}
 	}
@@ -485,7 +477,7 @@ public class TimerListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if (MultiTimer.prefVibrate)
-				MultiTimer.mVibrator.vibrate(CDvibratedureationMedium);
+				MultiTimer.mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 
 			// The new state is whatever setChronoStatus returns, and the branches below react to
 			// 0, 1 and 2. From status 3 nothing changes, nStatus stays 3, and the buttons are left
@@ -523,8 +515,7 @@ public class TimerListAdapter extends BaseAdapter {
 				chronometer.stop();
 
 				SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-				SharedPreferences.Editor ed = mSharedPref.edit();
-				Boolean prefLapOrderingEnable = mSharedPref.getBoolean("lap_ordering_enable", false);
+					Boolean prefLapOrderingEnable = mSharedPref.getBoolean("lap_ordering_enable", false);
 				if (Util.debug)
 					Log.d(TAG, "[StartStop onClick]prefLapOrderingEnable=" + prefLapOrderingEnable);
 
@@ -535,10 +526,10 @@ public class TimerListAdapter extends BaseAdapter {
 				// this handler still holds the position from the last bind.
 				if (prefLapOrderingEnable) {   // Moves the row to the bottom when stopped
 					if (Util.debug) Log.d(TAG, "[StartStop onClick] Move Row, row ID = " + rowid);
-					buttonList.remove(row);
-					buttonList.add(row);
+					timerList.remove(row);
+					timerList.add(row);
 					notifyDataSetChanged();
-					int listSize = buttonList.size();
+					int listSize = timerList.size();
 					if (Util.debug) Log.d(TAG, "[StartStop onClick] Move Row -> list size = " + listSize);
 
                 }
@@ -615,7 +606,6 @@ public class TimerListAdapter extends BaseAdapter {
 				Log.d(TAG, "[Lap onClick] PRESSES");
 
 			SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-			SharedPreferences.Editor ed = mSharedPref.edit();
 			Boolean prefLapOrderingEnable = mSharedPref.getBoolean("lap_ordering_enable", false);
 
 			// Opens naming for this row. Status 0 matches none of the branches below, so
@@ -624,7 +614,7 @@ public class TimerListAdapter extends BaseAdapter {
 				if (Util.debug)
 					Log.d(TAG, "[Lap onClick] In mode reset  -> naming option called");
 				if (MultiTimer.prefVibrate)
-					MultiTimer.mVibrator.vibrate(CDvibratedureationMedium);
+					MultiTimer.mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 				((MultiTimer) context).setTimerData(pos);
 			}
 
@@ -633,11 +623,11 @@ public class TimerListAdapter extends BaseAdapter {
 				if (Util.debug)
 					Log.d(TAG, "[Lap onClick] In mode stop -> Reset");
 				if (MultiTimer.prefVibrate)
-					MultiTimer.mVibrator.vibrate(CDvibratedureationMedium);
+					MultiTimer.mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 				status = row.setChronoStatus(0, true);
 			} else if (status == 1) {
 				if (MultiTimer.prefVibrate)
-					MultiTimer.mVibrator.vibrate(CDvibratedureationMedium);
+					MultiTimer.mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 				// The lap is recorded first, so the texts below show the lap just taken.
 				row.setChronoLapTime(); // runtime writing
 				int rowid = row.getId();
@@ -648,9 +638,9 @@ public class TimerListAdapter extends BaseAdapter {
                 if (prefLapOrderingEnable) { // Moves the row to the bottom when a lap is done and sort is enabled
 					if (Util.debug)
 						Log.d(TAG, "[LapCallbackHandler] Move Row, row ID = " + rowid);
-					buttonList.remove(row);
-					buttonList.add(row);
-					int listSize = buttonList.size();
+					timerList.remove(row);
+					timerList.add(row);
+					int listSize = timerList.size();
 					if (Util.debug)
 						Log.d(TAG, "[LapCallbackHandler] Move Row -> list size = " + listSize);
 				}
@@ -701,7 +691,7 @@ public class TimerListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View view) {
 			if (MultiTimer.prefVibrate)
-				MultiTimer.mVibrator.vibrate(CDvibratedureationMedium);
+				MultiTimer.mVibrator.vibrate(VIBRATE_MEDIUM_DURATION);
 			if (Util.debug)
 				Log.d(TAG, "[Pause onClick] PRESSES");
 			int status = row.getChronoStatus();

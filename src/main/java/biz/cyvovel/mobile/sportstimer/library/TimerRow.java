@@ -264,7 +264,6 @@ public class TimerRow
 
 				     public void onTick(long millisUntilFinished) {
 				    	 // Not in use!! Task: update Layout with actual countdown time. However, sometimes the refresh rate of the listview does not show the current value
-				    	 Util.getCountDownTimeString(millisUntilFinished,1);
 				     }
 
 				     public void onFinish() {
