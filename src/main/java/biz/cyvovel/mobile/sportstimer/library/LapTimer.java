@@ -819,7 +819,7 @@ public class LapTimer extends SherlockListActivity implements GestureDetector.On
    	 vf.setDisplayedChild(prefDetailView);
 
   	 
-	     int tm_int=Integer.valueOf(timermethod).intValue();
+	     int tm_int=Integer.parseInt(timermethod);
 	     // Set new values
 	   	 mLapTimer.setTimerMethod(tm_int);
 	     mLapTimer.setDisplayMode(mDisplayMode);

@@ -109,7 +109,6 @@ public class Util {
 		if (utildebug)
 			Log.d(TAG, "[Timer:getDate] dateValue  =" + date_value + ",this_date="+thisDate);
 
-		new android.text.format.DateFormat();
 		if (date_value != null) {
 			dateString = DateFormat.format(date_value, thisDate);
 		} else {
@@ -172,7 +171,6 @@ public class Util {
 		CharSequence dateString;
 		String date_value = Settings.System.getString(ctx.getContentResolver(),
 				Settings.System.DATE_FORMAT);
-		new android.text.format.DateFormat();
 		if (date_value != null) {
 			dateString = DateFormat.format(date_value, thisDate);
 		} else {
