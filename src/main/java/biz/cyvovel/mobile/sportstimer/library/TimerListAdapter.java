@@ -515,7 +515,7 @@ public class TimerListAdapter extends BaseAdapter {
 				chronometer.stop();
 
 				SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-					Boolean prefLapOrderingEnable = mSharedPref.getBoolean("lap_ordering_enable", false);
+				Boolean prefLapOrderingEnable = mSharedPref.getBoolean("lap_ordering_enable", false);
 				if (Util.debug)
 					Log.d(TAG, "[StartStop onClick]prefLapOrderingEnable=" + prefLapOrderingEnable);
 
